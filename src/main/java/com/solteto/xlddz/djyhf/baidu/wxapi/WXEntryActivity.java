@@ -1,0 +1,6 @@
+package com.solteto.xlddz.djyhf.baidu.wxapi;
+
+import org.cocos2dx.plugins.WXEntryActivityBase;
+
+public class WXEntryActivity extends WXEntryActivityBase {
+}
