@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.soldalin.platform.gameplus.f.StatisticsReporter;
-import com.soldalin.platform.gameplus.g.LogUtil;
-import com.soldalin.platform.gameplus.g.StringUtil;
+import com.soldalin.platform.gameplus.statistics.StatisticsReporter;
+import com.soldalin.platform.gameplus.util.LogUtil;
+import com.soldalin.platform.gameplus.util.StringUtil;
 
 /**
  * 包名广播接收者
@@ -31,7 +31,7 @@ public class GPInstallPackageReceiver extends BroadcastReceiver {
                 return;
             }
 
-            LogUtil.log("tim", "游戏安装完成： "+pkg);
+            LogUtil.e("tim", "游戏安装完成： "+pkg);
 
             //上传游戏安装完成统计
             StatisticsReporter.reportPackageInstalled(gameId, pkg);

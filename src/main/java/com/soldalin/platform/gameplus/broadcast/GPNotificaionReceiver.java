@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.soldalin.platform.gameplus.b.ApkFileManager;
-import com.soldalin.platform.gameplus.g.LogUtil;
-import com.soldalin.platform.gameplus.g.StringUtil;
+import com.soldalin.platform.gameplus.util.LogUtil;
+import com.soldalin.platform.gameplus.util.StringUtil;
 import com.soldalin.platform.gameplus.install.GPInstallPacket;
 import com.soldalin.platform.gameplus.install.GPInstaller;
 
@@ -50,7 +50,7 @@ public class GPNotificaionReceiver extends BroadcastReceiver {
 		    //根据bundle里的安装包路径执行安装。
 		    Bundle bundle = intent.getExtras();
 		    if(bundle == null){
-                LogUtil.log("tim", "bundle == null");
+                LogUtil.e("tim", "bundle == null");
 		        
 		    }else{
                 String localpPath = null;
@@ -58,7 +58,7 @@ public class GPNotificaionReceiver extends BroadcastReceiver {
                 String pkg = null;
                 String gameName = null;
                 String apkPath = bundle.getString(ARG_ACTION_EXTRA_APK_PATH);
-                LogUtil.log("tim", "bundle不为空"+apkPath+"\n"+bundle.getString(ARG_ACTION_EXTRA_GAME_NAME));
+                LogUtil.e("tim", "bundle不为空"+apkPath+"\n"+bundle.getString(ARG_ACTION_EXTRA_GAME_NAME));
                 localpPath = apkPath;
                 
                 gameId = bundle.getString(ARG_ACTION_EXTRA_GAME_ID);
@@ -66,16 +66,16 @@ public class GPNotificaionReceiver extends BroadcastReceiver {
                 gameName = bundle.getString(ARG_ACTION_EXTRA_GAME_NAME);
 
                 if(StringUtil.isEmpty(localpPath)){
-                    LogUtil.log("tim", "localpPath＝＝null");
+                    LogUtil.e("tim", "localpPath＝＝null");
                 }else{
-                    LogUtil.log("tim", "locapath>>>>: "+localpPath);
+                    LogUtil.e("tim", "locapath>>>>: "+localpPath);
                     GPInstallPacket installPacket = new GPInstallPacket();
                     installPacket.setApkPath(localpPath);
                     installPacket.setGameId(gameId==null?"":gameId);
                     installPacket.setGameName(gameName==null?"":gameName);
                     installPacket.setGamePkg(pkg==null?"":pkg);
                     
-                    LogUtil.log("tim", "常规安装");
+                    LogUtil.e("tim", "常规安装");
                     GPInstaller.install(installPacket.getApkPath(),context);
                 }
 		    }

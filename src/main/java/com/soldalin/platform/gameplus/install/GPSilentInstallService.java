@@ -34,6 +34,7 @@ public class GPSilentInstallService extends Service {
         Log.i(TAG, "[SilentInstallService#onCreate]");
 
         mHandler = new SilentInstallHandler(this);
+        InstallBroadcaster.getInstance().setContext(this);
 
         mInstallThread = new HandlerThread("");
         mInstallThread.start();

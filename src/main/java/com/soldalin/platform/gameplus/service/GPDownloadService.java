@@ -38,7 +38,7 @@ public class GPDownloadService extends Service{
 	 * @param item
 	 * @param listener
 	 */
-	private void addDownloadImpl(GPDownloadItemInput item, AidlListener listener){	
+	void addDownloadImpl(GPDownloadItemInput item, AidlListener listener){	
 	
 		if (maps.containsKey(item.getTaskKey())){
 			maps.get(item.getTaskKey()).addListener(listener);
@@ -59,7 +59,7 @@ public class GPDownloadService extends Service{
 	 * @param items
 	 * @param listener
 	 */
-	private void addDownloadImpl(List<GPDownloadItemInput> items, AidlListener listener){
+	void addDownloadImpl(List<GPDownloadItemInput> items, AidlListener listener){
 		for (Iterator<GPDownloadItemInput> iterator = items.iterator(); iterator.hasNext();) {
         	GPDownloadItemInput item = (GPDownloadItemInput) iterator.next();
         	addDownloadImpl(item,listener);
