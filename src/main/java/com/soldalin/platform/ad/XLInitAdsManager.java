@@ -429,7 +429,7 @@ public class XLInitAdsManager {
 					}
 					if (insertList2 != null && insertList2.size() > 0) {
 						for (int j = 0; j < insertList2.size(); j++) {
-							InsertGameData gameData = insertList2.get(0);
+							InsertGameData gameData = insertList2.get(j);
 							insertsList.add(gameData);
 						}
 

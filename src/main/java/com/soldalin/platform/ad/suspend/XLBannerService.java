@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
-import com.soldalin.platform.single.item.data.CrossRecommendData;
+import com.soldalin.platform.single.item.recommend.CrossRecommendData;
 
 import java.util.ArrayList;
 import java.util.List;

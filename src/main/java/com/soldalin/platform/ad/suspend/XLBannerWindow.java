@@ -27,10 +27,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldalin.platform.ad.util.ApkDownloader;
 import com.soldalin.platform.ad.util.ClickThrottle;
 import com.soldalin.platform.ad.util.ImageLoaderHolder;
-import com.soldalin.platform.gameplus.stats.StatisticsReporter;
+import com.soldalin.platform.gameplus.statistics.StatisticsReporter;
 import com.soldalin.platform.single.net.NetworkUtil;
 import com.soldalin.platform.single.item.XLRecommendGameData;
-import com.soldalin.platform.single.item.cross.CrossRecommendData;
+import com.soldalin.platform.single.item.recommend.CrossRecommendData;
 import com.soldalin.platform.single.util.DownloadFlags;
 import com.soldalin.platform.single.util.ResourceUtil;
 
@@ -183,7 +183,7 @@ public class XLBannerWindow extends BaseWindow implements OnClickListener,
 
     public void setWindowShowStyle(CrossRecommendData cData) {
         showBannerStyle = cData.getShowStyle();
-        windowManager = ((Activity) mContext).getWindowManager(); // 获取WindowManager
+        windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE); // 获取WindowManager
         windowManager_params = new WindowManager.LayoutParams();
         windowManager_params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         windowManager_params.format = PixelFormat.TRANSLUCENT; // 设置图片格式，效果为背景透明
@@ -284,17 +284,17 @@ public class XLBannerWindow extends BaseWindow implements OnClickListener,
                         ResourceUtil.getLayoutId(mContext,
                                 "xl_banner_fix_view"), null, false);
                 rl_banner_fix_download = (RelativeLayout) bannerView
-                        .findViewById(ResourceUtil.getResId(mContext,
+                        .findViewById(ResourceUtil.getViewId(mContext,
                                 "rl_banner_fix_download"));
                 rl_banner_fix_download.setOnClickListener(this);
                 rl_banner_fix_download.setTag(setCommonGameData(cData));
                 iv_banner_fix_close = (ImageView) bannerView.findViewById(ResourceUtil
-                        .getResId(mContext, "iv_banner_fix_close"));
+                        .getViewId(mContext, "iv_banner_fix_close"));
                 iv_banner_fix_close.setOnTouchListener(this);
                 iv_banner_fix = (ImageView) bannerView.findViewById(ResourceUtil
-                        .getResId(mContext, "iv_banner_fix"));
+                        .getViewId(mContext, "iv_banner_fix"));
                 windowManager.addView(bannerView, windowManager_params);
-                if (NetworkUtil.isNetworkConnected()) {
+                if (NetworkUtil.isNetworkAvailable()) {
                     networkSetSaveDataAndIcon(cData);
                 } else {
                     noNetworkSetObtainDataAndIcon();
@@ -330,14 +330,14 @@ public class XLBannerWindow extends BaseWindow implements OnClickListener,
                         ResourceUtil.getLayoutId(mContext,
                                 "xl_banner_slide_view"), null, false);
                 iv_banner_slide = (ImageView) slideBannerView.findViewById(ResourceUtil
-                        .getResId(mContext, "iv_banner_slide"));
+                        .getViewId(mContext, "iv_banner_slide"));
                 iv_banner_slide.setOnClickListener(this);
                 iv_banner_slide.setTag(setCommonGameData(cData));
                 rl_banner_slide = (RelativeLayout) slideBannerView.findViewById(ResourceUtil
-                        .getResId(mContext, "rl_banner_slide"));
+                        .getViewId(mContext, "rl_banner_slide"));
                 rl_banner_slide.startAnimation(slide_up_in);
                 windowManager.addView(slideBannerView, windowManager_params);
-                if (NetworkUtil.isNetworkConnected()) {
+                if (NetworkUtil.isNetworkAvailable()) {
                     networkSetSaveDataAndIcon(cData);
                 } else {
                     noNetworkSetObtainDataAndIcon();
@@ -354,12 +354,12 @@ public class XLBannerWindow extends BaseWindow implements OnClickListener,
             return;
         }
 
-        if (id == ResourceUtil.getResId(mContext, "rl_banner_fix_download")) {// 点击固定条幅下载游戏
+        if (id == ResourceUtil.getViewId(mContext, "rl_banner_fix_download")) {// 点击固定条幅下载游戏
             XLRecommendGameData gameData = (XLRecommendGameData) v.getTag();
             setSharedPreferences();
             StatisticsReporter.report("", gameData.getGameId(), "", 2);
             downloadGame(v, true);
-        } else if (id == ResourceUtil.getResId(mContext, "iv_banner_slide")) {// 点击滑动条幅下载游戏
+        } else if (id == ResourceUtil.getViewId(mContext, "iv_banner_slide")) {// 点击滑动条幅下载游戏
             XLRecommendGameData gameData = (XLRecommendGameData) v.getTag();
             setSharedPreferences();
             StatisticsReporter.report("", gameData.getGameId(), "", 1);
@@ -507,7 +507,7 @@ public class XLBannerWindow extends BaseWindow implements OnClickListener,
     }
 
     public void setInsertBitmap(String url, ImageView view) {
-        if (NetworkUtil.isNetworkConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             ImageLoader imageLoader = ImageLoaderHolder.getInstance().getImageLoader();
             if (imageLoader != null) {
                 imageLoader.displayImage(url, view);

@@ -37,9 +37,9 @@ public class XLServiceManager {
 
       private   boolean flag = false;  
  
-	  private static final String SERVICE_NAME="com.soldalin.platform.single.suspend.XLSuspensionService";
-	  private static final String SERVICE_INIT_NAME="com.soldalin.platform.single.suspend.XLInitService";
-	  private static final String SERVICE_BANNER_NAME="com.soldalin.platform.single.suspend.XLBannerService";
+	  private static final String SERVICE_NAME="com.soldalin.platform.ad.suspend.XLSuspensionService";
+	  private static final String SERVICE_INIT_NAME="com.soldalin.platform.ad.suspend.XLInitService";
+	  private static final String SERVICE_BANNER_NAME="com.soldalin.platform.ad.suspend.XLBannerService";
 	  private static final String SERVICE_FLOAT_NAME="com.soldalin.platform.single.floatwindow.XLFloatService";
 
 

@@ -233,7 +233,7 @@ public class XLSuspensionService extends Service {
 			
 			if(!isHomeShow() && isAppOnForeground(XLSuspensionService.this)){ 
  				
-    			if (!BannerDisplayCheck.check(XLSuspensionService.this)) {
+    			if (!BannerDisplayCheck.isBannerDisplayAllowed(XLSuspensionService.this)) {
     				if (suspensionWindow != null) {
     					suspensionWindow.hide();
     				}

@@ -27,6 +27,10 @@ public class InsertGameData implements Serializable {
 		this.downloadUrl = downloadUrl;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}

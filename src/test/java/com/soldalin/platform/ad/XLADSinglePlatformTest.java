@@ -1,0 +1,298 @@
+package com.soldalin.platform.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.soldalin.platform.ad.exit.AdDialogFactory;
+import com.soldalin.platform.ad.suspend.XLBannerService;
+import com.soldalin.platform.ad.suspend.XLInitService;
+import com.soldalin.platform.ad.suspend.XLServiceManager;
+import com.soldalin.platform.ad.suspend.XLSuspensionService;
+import com.soldalin.platform.ad.util.ClickThrottle;
+import com.soldalin.platform.gameplus.mode.DownloadInfo;
+import com.soldalin.platform.gameplus.statistics.StatisticsReporter;
+import com.soldalin.platform.single.item.XLCrossRecommendData;
+import com.soldalin.platform.single.item.XLRecommendGameData;
+import com.soldalin.platform.single.item.ads.AdsGameData;
+import com.soldalin.platform.single.item.ads.InsertGameData;
+import com.soldalin.platform.single.item.recommend.CrossRecommendData;
+import com.soldalin.platform.single.util.AdsFlowManager;
+import com.soldalin.platform.single.util.DownloadHelper;
+import com.soldalin.platform.single.util.ResourceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class XLADSinglePlatformTest {
+	private final List<String> answers = new ArrayList<String>();
+	private Activity act;
+	private XLADSinglePlatform platform;
+
+	static void setStatic(Class<?> c, Object target, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(target, value);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		act = Robolectric.buildActivity(Activity.class).setup().get();
+		platform = XLADSinglePlatform.getInstance();
+		platform.setContext(null);
+		platform.setCrossRecommendData(null);
+		XLInitAdsManager manager = XLInitAdsManager.getInstance();
+		setStatic(XLInitAdsManager.class, manager, "checkCount", 0);
+		setStatic(XLInitAdsManager.class, null, "dlInfoFileList", null);
+		XLInitAdsManager.downloadedInfoList.clear();
+		setStatic(ClickThrottle.class, null, "lastTime", 0L);
+		for (String f : new String[] {"mIntentInit", "mIntentSuspension", "mIntentBanner"}) {
+			setStatic(XLServiceManager.class, null, f, null);
+		}
+		AdsFlowManager.EVENTS.clear();
+		StatisticsReporter.REPORTS.clear();
+	}
+
+	static XLRecommendGameData game(String id) {
+		XLRecommendGameData g = new XLRecommendGameData();
+		g.setGameId(id);
+		g.setGameName("game " + id);
+		g.setGameDesc("about " + id);
+		return g;
+	}
+
+	static InsertGameData insert(String id) {
+		InsertGameData g = new InsertGameData();
+		g.setGameId(id);
+		g.setName("game " + id);
+		return g;
+	}
+
+	static XLCrossRecommendData data(XLRecommendGameData notice, List<InsertGameData> inserts,
+			List<XLRecommendGameData> ads, List<XLRecommendGameData> common) {
+		return new XLCrossRecommendData(common, notice, new AdsGameData(inserts, ads),
+				Collections.emptyList(), null, null);
+	}
+
+	void save(String dir, String name, Serializable object) throws Exception {
+		File d = new File(act.getFilesDir(), dir);
+		d.mkdirs();
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(d, name)))) {
+			out.writeObject(object);
+		}
+	}
+
+	/** A game box APK: a copy of the app's resource package, which the package manager reads. */
+	DownloadInfo boxApk(String id) throws Exception {
+		File apk = new File(act.getFilesDir(), id + ".apk");
+		Files.copy(new File("target/resources.ap_").toPath(), apk.toPath());
+		return new DownloadInfo(id, "game " + id, "pkg." + id, 1, "1.0", apk.getPath(), "http://127.0.0.1/" + id,
+				null, "about " + id, 100L);
+	}
+
+	static void install(Context context, String pkg) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionCode = 1;
+		shadowOf(context.getPackageManager()).installPackage(info);
+	}
+
+	static List<String> lines(Dialog dialog) {
+		LinearLayout list = (LinearLayout) dialog.findViewById(
+				ResourceUtil.getViewId(dialog.getContext(), "xl_ad_list"));
+		List<String> lines = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			lines.add(((TextView) list.getChildAt(i)).getText().toString());
+		}
+		return lines;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String title(Dialog dialog) {
+		return ((TextView) dialog.findViewById(ResourceUtil.getViewId(dialog.getContext(), "xl_ad_title")))
+				.getText().toString();
+	}
+
+	@Test
+	public void initShowsNoticeStartsFloatingWindowAndReportsCacheOnce() throws Exception {
+		HashMap<String, String> downloads = new HashMap<String, String>();
+		downloads.put("download_num", "7,8");
+		save(DownloadHelper.STATISTICS_DIR, DownloadHelper.DOWNLOAD_STATISTICS_FILE, downloads);
+		HashMap<String, Integer> installs = new HashMap<String, Integer>();
+		installs.put("install_num", 1);
+		save(DownloadHelper.STATISTICS_DIR, DownloadHelper.INSTALL_STATISTICS_FILE, installs);
+		platform.setCrossRecommendData(data(game("n"), Arrays.asList(insert("a")), Arrays.asList(game("x")),
+				Arrays.asList(game("c"))));
+
+		platform.init(act, false, answers::add);
+		idle();
+
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		assertEquals("game n", title(shown.get(0)));
+		assertEquals(Arrays.asList("about n"), lines(shown.get(0)));
+		assertEquals(Arrays.asList("game x"), lines(shown.get(1)));
+		assertEquals(2, shown.size());
+		Intent floating = shadowOf(act.getApplication()).getNextStartedService();
+		assertEquals(XLSuspensionService.class.getName(), floating.getComponent().getClassName());
+		assertEquals(Arrays.asList("install_num,7,,1", "install_num,8,,1", "install_num,,,1"),
+				StatisticsReporter.REPORTS);
+		assertEquals(Arrays.asList("Init Ad: success!!!"), answers);
+
+		platform.init(act, false, answers::add);
+		idle();
+		assertEquals(3, StatisticsReporter.REPORTS.size());
+		assertEquals(2, answers.size());
+	}
+
+	@Test
+	public void initWithoutDataRetriesEightTimesThenFinishes() {
+		platform.init(act, false, answers::add);
+		idle();
+
+		assertEquals(9, Collections.frequency(AdsFlowManager.EVENTS, "request"));
+		assertEquals("finish", AdsFlowManager.EVENTS.get(9));
+		assertEquals(10, AdsFlowManager.EVENTS.size());
+		assertEquals(Collections.emptyList(), answers);
+		assertEquals(Collections.emptyList(), ShadowDialog.getShownDialogs());
+	}
+
+	/** The lines of the insert dialog for the given online inserts and game box APKs. */
+	List<String> insertLines(List<InsertGameData> inserts, DownloadInfo... box) throws Exception {
+		setStatic(XLInitAdsManager.class, null, "dlInfoFileList", null);
+		save(DownloadHelper.GAMEPLUS_DIR, DownloadHelper.DOWNLOAD_INFO_FILE, new ArrayList<DownloadInfo>(Arrays.asList(box)));
+		AdDialogFactory.insertDialog = null;
+		XLInitAdsManager.getInstance().showAdsOrNoticeViewDialog(act,
+				data(null, inserts, Arrays.asList(game("x")), null), null, false);
+		return AdDialogFactory.insertDialog == null ? null : lines(AdDialogFactory.insertDialog);
+	}
+
+	@Test
+	public void insertsMergeGameBoxApksWithoutDuplicatesOrInstalledOnes() throws Exception {
+		platform.init(act, false, answers::add);
+		idle();
+		List<InsertGameData> online = Arrays.asList(insert("a"), insert("b"));
+		DownloadInfo c = boxApk("c");
+
+		assertEquals(Arrays.asList("game c", "game a", "game b"), insertLines(online, c));
+		assertEquals(Arrays.asList("game a", "game b"), insertLines(online, boxApk("a")));
+		// Each game box APK of the list gets in, not the first one again.
+		assertEquals("game d", insertLines(Arrays.asList(insert("a")), c, boxApk("d")).get(3));
+		// Game box APKs alone make the insert dialog.
+		assertEquals(Arrays.asList("game c"), insertLines(Collections.emptyList(), c));
+		install(act, "pkg.c");
+		assertEquals(Arrays.asList("game a", "game b"), insertLines(online, c));
+		// Nothing to insert: the ads show.
+		assertNull(insertLines(Collections.emptyList(), c));
+		assertEquals(Arrays.asList("game x"), lines(ShadowDialog.getLatestDialog()));
+	}
+
+	@Test
+	public void pauseShowsAdsOnceAndNeedsAnActivity() throws Exception {
+		platform.init(act, false, answers::add);
+		idle();
+		answers.clear();
+		platform.setCrossRecommendData(data(null, Arrays.asList(insert("a")), null, null));
+		setStatic(ClickThrottle.class, null, "lastTime", 0L);
+
+		platform.bdgamePause(act, answers::add);
+		platform.bdgamePause(act, answers::add);
+
+		assertEquals(Arrays.asList("game a"), lines(AdDialogFactory.insertDialog));
+		assertEquals(Arrays.asList("Pause : success!!!"), answers);
+		setStatic(ClickThrottle.class, null, "lastTime", 0L);
+		act.getSharedPreferences("isShow", 0).edit().putBoolean("isBanShowFinish", false).commit();
+		platform.bdgamePause(act, answers::add);
+		assertEquals(1, answers.size());
+		setStatic(ClickThrottle.class, null, "lastTime", 0L);
+		platform.bdgamePause(null, answers::add);
+		assertEquals("Pause : param is invalid!!!", answers.get(1));
+	}
+
+	@Test
+	public void exitDialogAnswersWhenThePlayerLeaves() {
+		platform.bdgameExit(act, answers::add);
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(Arrays.asList("Exit : success!!!"), answers);
+	}
+
+	@Test
+	public void stopStopsTheThreeServicesOnlyWhenOneRuns() {
+		XLServiceManager manager = XLServiceManager.getInstance();
+		manager.startInitService(act);
+		manager.startSuspensionService(act, data(null, null, null, null));
+		manager.startBannerService(act, new CrossRecommendData(0, 1, "g", null, null, null, null, null, null,
+				null, 1, 0, null), false);
+
+		platform.stopSuspenstionService(act);
+		assertNull(shadowOf(act.getApplication()).getNextStoppedService());
+
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(act, XLSuspensionService.class);
+		ActivityManager am = (ActivityManager) act.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setServices(Collections.singletonList(running));
+		platform.stopSuspenstionService(act);
+		List<String> stopped = new ArrayList<String>();
+		Intent next;
+		while ((next = shadowOf(act.getApplication()).getNextStoppedService()) != null) {
+			stopped.add(next.getComponent().getClassName());
+		}
+		assertEquals(Arrays.asList(XLInitService.class.getName(), XLSuspensionService.class.getName(),
+				XLBannerService.class.getName()), stopped);
+	}
+
+	@Test
+	public void finishedGameBoxDownloadGetsADesktopIconUnlessInstalled() throws Exception {
+		platform.init(act, false, answers::add);
+		idle();
+		DownloadInfo c = boxApk("c");
+		DownloadInfo d = boxApk("d");
+		install(act, "pkg.d");
+
+		XLInitAdsManager.getInstance().igpDownloadCallbackListener.onDownloadFinished(c);
+		XLInitAdsManager.getInstance().igpDownloadCallbackListener.onDownloadFinished(d);
+		idle();
+
+		List<ShortcutInfo> pinned = act.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+		assertEquals(1, pinned.size());
+		assertEquals("game c", pinned.get(0).getShortLabel().toString());
+		assertEquals(c.getApkPath(), pinned.get(0).getIntent().getData().getPath());
+	}
+}
