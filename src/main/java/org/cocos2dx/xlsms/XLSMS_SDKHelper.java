@@ -202,6 +202,7 @@ public class XLSMS_SDKHelper {
 				if (payStatusCode==1001) {
 					DKSingle_SDK.DKsingle_doBilling();
 				} 
+				callbackLua(activity, payCallback);
 			} catch (Exception localException) {
 				localException.printStackTrace();
 			}

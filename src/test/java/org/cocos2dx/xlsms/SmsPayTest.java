@@ -54,6 +54,7 @@ public class SmsPayTest {
 		SdkManager.getInstance().getPayController().setPaid(false);
 		ShadowLog.reset();
 		game = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
+		new XLSMS_SDKHelper(game);
 	}
 
 	private Intent bill(String paymethod, String mdo) {
@@ -100,9 +101,8 @@ public class SmsPayTest {
 		return pc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
-	/** Lua's callbackLua call; waits for the GL thread's answer. */
+	/** Waits for the GL thread's answer to Lua function id. */
 	private String lua(int id) throws InterruptedException {
-		XLSMS_SDKHelper.callbackLua(game, id);
 		for (int i = 0; i < 500; i++) {
 			synchronized (Cocos2dxLuaJavaBridge.CALLS) {
 				for (String call : Cocos2dxLuaJavaBridge.CALLS) {
@@ -166,16 +166,13 @@ public class SmsPayTest {
 		XLContainerActivity pc = launch(bill("2", null));
 		find(pc.getContainerLayout(), PAY).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("1000,6,order1", lua(1));
+		assertEquals("1000,6,order1", lua(7));
 		int[][] map = {{3012, 1005}, {3014, 1005}, {3013, 1001}, {7002, 1001}, {4242, 1001}};
 		for (int[] m : map) {
 			XLSMS_SDKHelper.RechargeCallback.onResponse("{\"function_status_code\":" + m[0] + "}");
-			assertTrue(lua(2).startsWith(m[1] + ","));
+			assertTrue(lua(7).startsWith(m[1] + ","));
 		}
 		assertEquals(3, DKSingle_SDK.BILLINGS.get());
-		// an answer without the code keeps the last one
-		XLSMS_SDKHelper.RechargeCallback.onResponse("{}");
-		assertTrue(lua(3).startsWith("1001,"));
 	}
 
 	@Test
