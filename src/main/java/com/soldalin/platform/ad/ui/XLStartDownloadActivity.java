@@ -11,20 +11,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soldalin.platform.ad.XLADSinglePlatform;
-import com.soldalin.platform.ad.f.ClickThrottle;
-import com.soldalin.platform.gameplus.f.StatisticsReporter;
-import com.soldalin.platform.single.h.NetworkUtil;
+import com.soldalin.platform.ad.util.ClickThrottle;
+import com.soldalin.platform.gameplus.statistics.StatisticsReporter;
+import com.soldalin.platform.single.net.NetworkUtil;
 import com.soldalin.platform.single.item.XLCrossRecommendData;
 import com.soldalin.platform.single.item.XLRecommendGameData;
-import com.soldalin.platform.single.o.DownloadFlags;
-import com.soldalin.platform.single.o.DownloadHelper;
-import com.soldalin.platform.single.o.DownloadQueue;
-import com.soldalin.platform.single.o.Logger;
-import com.soldalin.platform.single.o.ResourceUtil;
+import com.soldalin.platform.single.util.DownloadFlags;
+import com.soldalin.platform.single.util.DownloadHelper;
+import com.soldalin.platform.single.util.DownloadQueue;
+import com.soldalin.platform.single.util.Logger;
+import com.soldalin.platform.single.util.ResourceUtil;
 
 public class XLStartDownloadActivity extends XLBaseActivity {
     
-    private Logger mLogger = Logger.create(XLStartDownloadActivity.class.getSimpleName());
+    private Logger mLogger = Logger.getLogger(XLStartDownloadActivity.class.getSimpleName());
     
     private XLRecommendGameData mDLdata;
     private XLCrossRecommendData mCrossData;
@@ -52,17 +52,17 @@ public class XLStartDownloadActivity extends XLBaseActivity {
         }else{
             if(gameDownloadType == 0){
                 if(DownloadFlags.platformVariant == 1){
-                    setContentView(ResourceUtil.getLayout(this, "bd_layout_download_dialog_transparent"));
+                    setContentView(ResourceUtil.getLayoutId(this, "bd_layout_download_dialog_transparent"));
                 }else{
-                    setContentView(ResourceUtil.getLayout(this, "xl_layout_download_dialog_transparent"));
+                    setContentView(ResourceUtil.getLayoutId(this, "xl_layout_download_dialog_transparent"));
                 }
             }else{
                 if (DownloadFlags.platformVariant == 1) {
                     setContentView(ResourceUtil
-                            .getLayout(this, "bd_layout_download_dialog"));
+                            .getLayoutId(this, "bd_layout_download_dialog"));
                 } else {
                     setContentView(ResourceUtil
-                            .getLayout(this, "xl_layout_download_dialog"));
+                            .getLayoutId(this, "xl_layout_download_dialog"));
                 }
             }
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -72,10 +72,10 @@ public class XLStartDownloadActivity extends XLBaseActivity {
     }
     
     private void initView(){
-        txtGameName = (TextView)findViewById(ResourceUtil.getId(this, "txtGameName"));
-        txtGameContent = (TextView)findViewById(ResourceUtil.getId(this, "txtGameContent"));
-        txtGameSize = (TextView)findViewById(ResourceUtil.getId(this, "txtGameSize"));
-        imgGame = (ImageView)findViewById(ResourceUtil.getId(this, "gameImage"));
+        txtGameName = (TextView)findViewById(ResourceUtil.getViewId(this, "txtGameName"));
+        txtGameContent = (TextView)findViewById(ResourceUtil.getViewId(this, "txtGameContent"));
+        txtGameSize = (TextView)findViewById(ResourceUtil.getViewId(this, "txtGameSize"));
+        imgGame = (ImageView)findViewById(ResourceUtil.getViewId(this, "gameImage"));
         imgGame.setVisibility(View.GONE);
         txtGameName.setText(mDLdata.getGameName());
         String des = mDLdata.getGameDesc();
@@ -89,22 +89,22 @@ public class XLStartDownloadActivity extends XLBaseActivity {
         StringBuffer sb = new StringBuffer();
         sb.append(DownloadHelper.formatSize(Long.valueOf(mDLdata.getApkSize()))).append("M");
         txtGameSize.setText(sb.toString());
-        btnClose = (ImageView)findViewById(ResourceUtil.getId(this, "xlMainHeadClose"));
+        btnClose = (ImageView)findViewById(ResourceUtil.getViewId(this, "xlMainHeadClose"));
         btnClose.setOnClickListener(new ButtonClickListener());
-        btnBack = (ImageView)findViewById(ResourceUtil.getId(this, "xlMainHeadBack"));
+        btnBack = (ImageView)findViewById(ResourceUtil.getViewId(this, "xlMainHeadBack"));
         btnBack.setOnClickListener(new ButtonClickListener());
-        btnStartSave = (Button)findViewById(ResourceUtil.getId(this, "startAndSaveDownloadbtn"));
+        btnStartSave = (Button)findViewById(ResourceUtil.getViewId(this, "startAndSaveDownloadbtn"));
         btnStartSave.setOnClickListener(new ButtonClickListener());
-        btnNomal = (Button)findViewById(ResourceUtil.getId(this, "nomalDownloadbtn"));
+        btnNomal = (Button)findViewById(ResourceUtil.getViewId(this, "nomalDownloadbtn"));
         btnNomal.setOnClickListener(new ButtonClickListener());
         if(mCrossData != null && mDLdata.getIsSupportHDown() == 1){
             mLogger.info("initView  mCrossData != null && mDLdata.getHdownFlag() == 1");
             btnNomal.setVisibility(View.VISIBLE);
-            btnStartSave.setText(ResourceUtil.getString(this, "xl_saveDownload"));
-            btnNomal.setText(ResourceUtil.getString(this, "xl_normalDownload"));
+            btnStartSave.setText(ResourceUtil.getStringId(this, "xl_saveDownload"));
+            btnNomal.setText(ResourceUtil.getStringId(this, "xl_normalDownload"));
         }else{
             btnNomal.setVisibility(View.GONE);
-            btnStartSave.setText(ResourceUtil.getString(this, "xl_txt_start_download"));
+            btnStartSave.setText(ResourceUtil.getStringId(this, "xl_txt_start_download"));
         }
     }
     
@@ -112,10 +112,10 @@ public class XLStartDownloadActivity extends XLBaseActivity {
 
         @Override
         public void onClick(View v) {
-            int btnCloseId = ResourceUtil.getId(XLStartDownloadActivity.this, "xlMainHeadClose");
-            int btnBackId = ResourceUtil.getId(XLStartDownloadActivity.this, "xlMainHeadBack");
-            int startAndSaveDownloadbtnId = ResourceUtil.getId(XLStartDownloadActivity.this, "startAndSaveDownloadbtn");
-            int btnNomalId = ResourceUtil.getId(XLStartDownloadActivity.this, "nomalDownloadbtn");
+            int btnCloseId = ResourceUtil.getViewId(XLStartDownloadActivity.this, "xlMainHeadClose");
+            int btnBackId = ResourceUtil.getViewId(XLStartDownloadActivity.this, "xlMainHeadBack");
+            int startAndSaveDownloadbtnId = ResourceUtil.getViewId(XLStartDownloadActivity.this, "startAndSaveDownloadbtn");
+            int btnNomalId = ResourceUtil.getViewId(XLStartDownloadActivity.this, "nomalDownloadbtn");
             
             int id = v.getId();
             if(id == btnCloseId || id == btnBackId){
@@ -144,14 +144,14 @@ public class XLStartDownloadActivity extends XLBaseActivity {
 
         if (null != filename && null != gameId && null != dlUrl) {
             // 频繁点击时不处理
-            if (ClickThrottle.isThrottled()&&mDLdata.getgameDownloadType()==1) {
+            if (ClickThrottle.isTooFrequent()&&mDLdata.getgameDownloadType()==1) {
                 return;
             }
 
             if (!NetworkUtil.isNetworkAvailable()) {
                 Toast.makeText(
                         this,
-                        ResourceUtil.getString(this,
+                        ResourceUtil.getStringId(this,
                                 "xl_payment_error_2003"),
                         Toast.LENGTH_LONG).show();
                 return;
@@ -171,7 +171,7 @@ public class XLStartDownloadActivity extends XLBaseActivity {
             if (isRunning) {
                 Toast.makeText(
                         XLStartDownloadActivity.this,
-                        ResourceUtil.getString(XLStartDownloadActivity.this,
+                        ResourceUtil.getStringId(XLStartDownloadActivity.this,
                                 "xl_txt_download_running"),
                         Toast.LENGTH_LONG).show();
             } else {
@@ -197,7 +197,7 @@ public class XLStartDownloadActivity extends XLBaseActivity {
             if (!NetworkUtil.isNetworkAvailable()) {
                 Toast.makeText(
                         this,
-                        ResourceUtil.getString(this,
+                        ResourceUtil.getStringId(this,
                                 "xl_payment_error_2003"),
                         Toast.LENGTH_LONG).show();
                 return;
@@ -217,14 +217,14 @@ public class XLStartDownloadActivity extends XLBaseActivity {
 
             if (null != filename && null != dlUrl) {
                 // 频繁点击时不处理
-                if (ClickThrottle.isThrottled()) {
+                if (ClickThrottle.isTooFrequent()) {
                     return;
                 }
 
                 if (!NetworkUtil.isNetworkAvailable()) {
                     Toast.makeText(
                             this,
-                            ResourceUtil.getString(this,
+                            ResourceUtil.getStringId(this,
                                     "xl_payment_error_2003"),
                             Toast.LENGTH_LONG).show();
                     return;
@@ -244,13 +244,13 @@ public class XLStartDownloadActivity extends XLBaseActivity {
                 if (isRunning) {
                     Toast.makeText(
                             XLStartDownloadActivity.this,
-                            ResourceUtil.getString(XLStartDownloadActivity.this,
+                            ResourceUtil.getStringId(XLStartDownloadActivity.this,
                                     "xl_txt_download_running"),
                             Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(
                             this,
-                            ResourceUtil.getString(XLStartDownloadActivity.this,
+                            ResourceUtil.getStringId(XLStartDownloadActivity.this,
                                     "xl_btn_start_download"),
                             Toast.LENGTH_LONG).show();
                     statisticDownLoad(gameId);
