@@ -8,6 +8,7 @@ import android.view.View;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.plugins.IPlatUtils;
+import org.cocos2dx.xlsms.XLSMS_SDKHelper;
 
 /** The launcher: starts the platform bridge and hands it the activity's lifecycle. */
 public class AppActivity extends Cocos2dxActivity {
@@ -23,6 +24,7 @@ public class AppActivity extends Cocos2dxActivity {
 			throw new RuntimeException(e);
 		}
 		IPlatUtils.getInstance().onCreate(this);
+		XLSMS_SDKHelper.getInstance(this).initSDK();
 	}
 
 	@Override
