@@ -41,6 +41,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -76,6 +78,14 @@ public class BridgeTest {
 		utils = (PlatUtils) IPlatUtils.getInstance();
 		utils.setSdkInitCallback(new LuaFunctor(0));
 		assertEquals("", lua(0));
+		// A callback set while the init answer is on its way may hear it twice: let the GL thread
+		// finish and drop what is left.
+		for (int i = 0; i < 2; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			app.get().runOnGLThread(done::countDown);
+			assertTrue(done.await(10, TimeUnit.SECONDS));
+		}
+		Cocos2dxLuaJavaBridge.CALLS.clear();
 	}
 
 	static void await(Callable<Boolean> done) throws Exception {
