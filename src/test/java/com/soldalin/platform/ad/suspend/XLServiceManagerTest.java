@@ -22,9 +22,11 @@ import android.widget.TextView;
 
 import com.soldalin.platform.ad.XLADSinglePlatform;
 import com.soldalin.platform.ad.ui.XLStartDownloadActivity;
+import com.soldalin.platform.single.item.GamePropsInfo;
 import com.soldalin.platform.single.item.XLCrossRecommendData;
 import com.soldalin.platform.single.item.XLRecommendGameData;
 import com.soldalin.platform.single.item.recommend.CrossRecommendData;
+import com.soldalin.platform.single.ui.XLContainerActivity;
 import com.soldalin.platform.single.util.ResourceUtil;
 
 import org.junit.After;
@@ -146,10 +148,17 @@ public class XLServiceManagerTest {
 	}
 
 	@Test
-	public void bannerGoesOnCloseAndWhenTheAppLeavesTheFront() throws Exception {
+	public void bannerGoesOnCloseUnderThePayCenterAndWhenTheAppLeavesTheFront() throws Exception {
 		final XLBannerWindow window = startBanner(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		window.iv_banner_fix_close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		await(() -> window.bannerView.getVisibility() == View.GONE);
+
+		app.getSharedPreferences("isShow", 0).edit().putBoolean("isBannerViewShow", true).commit();
+		await(() -> shown(window.bannerView));
+		// the pay center opening hides it
+		Robolectric.buildActivity(XLContainerActivity.class, new Intent().putExtra("sdk_view_id", 1)
+				.putExtra("props", new GamePropsInfo("c1", "6", "gold", "o1"))).create();
 		await(() -> window.bannerView.getVisibility() == View.GONE);
 
 		app.getSharedPreferences("isShow", 0).edit().putBoolean("isBannerViewShow", true).commit();
