@@ -58,6 +58,7 @@ public class XLSMS_SDKHelper {
 				} catch (Exception localException) {
 					localException.printStackTrace();
 				}
+				initAds();
 			}
 		};
 

@@ -11,7 +11,8 @@ import sdkserver.SdkServer;
 
 /**
  * Starts the program (not a test; README: mvn -q test -Dtest=StartApp): the SDK server stand-in,
- * then AppActivity under Robolectric, with the app's log on stdout until the SDK init answers Lua.
+ * then AppActivity under Robolectric, with the app's log on stdout (the bridge's SDK init, then the
+ * ads init and its requests) until the SDK init answers Lua.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

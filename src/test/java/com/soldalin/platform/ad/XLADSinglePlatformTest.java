@@ -2,12 +2,14 @@ package com.soldalin.platform.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +26,13 @@ import com.soldalin.platform.ad.suspend.XLInitService;
 import com.soldalin.platform.ad.suspend.XLServiceManager;
 import com.soldalin.platform.ad.suspend.XLSuspensionService;
 import com.soldalin.platform.ad.util.ClickThrottle;
+import com.soldalin.platform.gameplus.download.DownloadTask;
+import com.soldalin.platform.gameplus.download.GPDownloadItemInput;
+import com.soldalin.platform.gameplus.mode.AidlListener;
 import com.soldalin.platform.gameplus.mode.DownloadInfo;
+import com.soldalin.platform.gameplus.service.DownloadListener;
+import com.soldalin.platform.gameplus.service.GPDownloadService;
+import com.soldalin.platform.gameplus.service.IDownloadService;
 import com.soldalin.platform.gameplus.statistics.StatisticsReporter;
 import com.soldalin.platform.single.item.XLCrossRecommendData;
 import com.soldalin.platform.single.item.XLRecommendGameData;
@@ -34,26 +42,34 @@ import com.soldalin.platform.single.item.recommend.CrossRecommendData;
 import com.soldalin.platform.single.util.AdsFlowManager;
 import com.soldalin.platform.single.util.DownloadHelper;
 import com.soldalin.platform.single.util.ResourceUtil;
+import com.sun.net.httpserver.HttpServer;
 
+import org.cocos2dx.lua.AppActivity;
+import org.cocos2dx.xlsms.XLSMS_SDKHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class XLADSinglePlatformTest {
@@ -148,6 +164,22 @@ public class XLADSinglePlatformTest {
 				.getText().toString();
 	}
 
+	/** Starts the program as a user does: the SMS SDK's init starts the ads init. */
+	static void start() throws Exception {
+		setStatic(XLSMS_SDKHelper.class, null, "xlSms", null);
+		Robolectric.buildActivity(AppActivity.class).setup();
+		idle();
+	}
+
+	/** How often the ads init has answered the SMS SDK helper. */
+	static int initAnswers() {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameMainActivity")) {
+			n += item.msg.equals("bggameInit success") ? 1 : 0;
+		}
+		return n;
+	}
+
 	@Test
 	public void initShowsNoticeStartsFloatingWindowAndReportsCacheOnce() throws Exception {
 		HashMap<String, String> downloads = new HashMap<String, String>();
@@ -159,8 +191,8 @@ public class XLADSinglePlatformTest {
 		platform.setCrossRecommendData(data(game("n"), Arrays.asList(insert("a")), Arrays.asList(game("x")),
 				Arrays.asList(game("c"))));
 
-		platform.init(act, false, answers::add);
-		idle();
+		start();
+		assertEquals(Arrays.asList("request", "finish"), AdsFlowManager.EVENTS);
 
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		assertEquals("game n", title(shown.get(0)));
@@ -171,12 +203,11 @@ public class XLADSinglePlatformTest {
 		assertEquals(XLSuspensionService.class.getName(), floating.getComponent().getClassName());
 		assertEquals(Arrays.asList("install_num,7,,1", "install_num,8,,1", "install_num,,,1"),
 				StatisticsReporter.REPORTS);
-		assertEquals(Arrays.asList("Init Ad: success!!!"), answers);
+		assertEquals(1, initAnswers());
 
-		platform.init(act, false, answers::add);
-		idle();
+		start();
 		assertEquals(3, StatisticsReporter.REPORTS.size());
-		assertEquals(2, answers.size());
+		assertEquals(2, initAnswers());
 	}
 
 	@Test
@@ -278,21 +309,64 @@ public class XLADSinglePlatformTest {
 				XLBannerService.class.getName()), stopped);
 	}
 
+	/** A game box download of a game, through GPDownloadService bound by its intent filter. */
+	static GPDownloadItemInput download(IDownloadService service, String url, String id, CountDownLatch ended)
+			throws Exception {
+		GPDownloadItemInput item = new GPDownloadItemInput();
+		item.setGameId(id);
+		item.setGameName("game " + id);
+		item.setPackageName("pkg." + id);
+		item.setTaskKey(id);
+		item.setDownloadUrl(url + id);
+		item.setSavePath(new File(RuntimeEnvironment.getApplication().getCacheDir(), id + ".apk").getPath());
+		item.setFlags(DownloadTask.FLAG_MOBILE_ALLOWED);
+		service.addDownload(item, new AidlListener(id, new DownloadListener.Stub() {
+			public void onProgress(GPDownloadItemInput item) {
+			}
+
+			public void onComplete(GPDownloadItemInput item) {
+				ended.countDown();
+			}
+		}));
+		return item;
+	}
+
 	@Test
 	public void finishedGameBoxDownloadGetsADesktopIconUnlessInstalled() throws Exception {
 		platform.init(act, false, answers::add);
 		idle();
-		DownloadInfo c = boxApk("c");
-		DownloadInfo d = boxApk("d");
+		byte[] apk = Files.readAllBytes(new File("target/resources.ap_").toPath());
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			// no length: the download learns the size from what comes
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(apk);
+			ex.close();
+		});
+		server.start();
+		Intent bind = new Intent(GPDownloadService.SERVICE_ACTION).setPackage(act.getPackageName());
+		String name = act.getPackageManager().resolveService(bind, 0).serviceInfo.name;
+		Service box = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), bind).create().get();
+		IDownloadService service = IDownloadService.DownloadServiceStub.asInterface(box.onBind(bind));
 		install(act, "pkg.d");
 
-		XLInitAdsManager.getInstance().igpDownloadCallbackListener.onDownloadFinished(c);
-		XLInitAdsManager.getInstance().igpDownloadCallbackListener.onDownloadFinished(d);
+		CountDownLatch ended = new CountDownLatch(2);
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		GPDownloadItemInput c = download(service, url, "c", ended);
+		download(service, url, "d", ended);
+		assertTrue(ended.await(10, TimeUnit.SECONDS));
+		server.stop(0);
 		idle();
 
 		List<ShortcutInfo> pinned = act.getSystemService(ShortcutManager.class).getPinnedShortcuts();
 		assertEquals(1, pinned.size());
 		assertEquals("game c", pinned.get(0).getShortLabel().toString());
-		assertEquals(c.getApkPath(), pinned.get(0).getIntent().getData().getPath());
+		assertEquals(c.getSavePath(), pinned.get(0).getIntent().getData().getPath());
+		// The download info file holds both APKs, and the ads read it.
+		XLInitAdsManager.getInstance().showAdsOrNoticeViewDialog(act,
+				data(null, Collections.emptyList(), null, null), null, false);
+		assertEquals(Arrays.asList("game c", "game d"), lines(AdDialogFactory.insertDialog));
+		assertEquals(apk.length, ((List<DownloadInfo>) DownloadHelper.readObject(DownloadHelper.GAMEPLUS_DIR,
+				DownloadHelper.DOWNLOAD_INFO_FILE)).get(0).getFileSize());
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import com.soldalin.platform.gameplus.manager.GamePlusManager;
 import com.soldalin.platform.gameplus.mode.AidlListener;
 import com.soldalin.platform.gameplus.util.LogUtil;
 
@@ -20,7 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Downloads one item's downloadUrl to its savePath on a thread of its own, telling its listeners the
- * progress and the end; when done it leaves the download service's map (on the main thread).
+ * progress and the end; when done it leaves the download service's map (on the main thread), and a
+ * finished download goes to the game box.
  */
 public class DownloadTask implements Runnable {
 	/** Bit of the item's flags: the download may run on a mobile network. */
@@ -28,6 +30,7 @@ public class DownloadTask implements Runnable {
 	private static final String TAG = "DownloadTask";
 
 	private final TreeMap<String, DownloadTask> maps;
+	private final Context context;
 	private final GPDownloadItemInput item;
 	private final CopyOnWriteArrayList<AidlListener> listeners = new CopyOnWriteArrayList<AidlListener>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -36,6 +39,7 @@ public class DownloadTask implements Runnable {
 
 	public DownloadTask(TreeMap<String, DownloadTask> maps, GPDownloadItemInput item, Context context) {
 		this.maps = maps;
+		this.context = context;
 		this.item = item;
 	}
 
@@ -87,6 +91,7 @@ public class DownloadTask implements Runnable {
 			}
 			InputStream in = conn.getInputStream();
 			OutputStream out;
+			long done = 0;
 			synchronized (this) {
 				if (worker != Thread.currentThread()) {
 					return;
@@ -95,7 +100,6 @@ public class DownloadTask implements Runnable {
 			}
 			try {
 				byte[] buf = new byte[8192];
-				long done = 0;
 				int n;
 				while ((n = in.read(buf)) != -1) {
 					// a paused (or restarted) task's old thread stops without writing
@@ -115,6 +119,9 @@ public class DownloadTask implements Runnable {
 			} finally {
 				out.close();
 			}
+			// the server may send no length: the bytes that came are the whole file
+			item.setTotalBytes(done);
+			item.setProgress(100);
 			end(GPDownloadItemInput.STATUS_FINISHED);
 		} catch (Exception e) {
 			LogUtil.e(TAG, "download " + item.getDownloadUrl() + " failed: " + e);
@@ -126,7 +133,7 @@ public class DownloadTask implements Runnable {
 		}
 	}
 
-	private void end(int state) {
+	private void end(final int state) {
 		synchronized (this) {
 			if (worker != Thread.currentThread()) {
 				return;
@@ -138,6 +145,9 @@ public class DownloadTask implements Runnable {
 			@Override
 			public void run() {
 				maps.remove(item.getTaskKey());
+				if (state == GPDownloadItemInput.STATUS_FINISHED) {
+					GamePlusManager.getInstance().onDownloadFinished(context, item);
+				}
 			}
 		});
 		tellListeners(true);

@@ -11,7 +11,10 @@ import com.soldalin.platform.ad.XLADSinglePlatform;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.Locale;
 
 /**
@@ -43,6 +46,20 @@ public class DownloadHelper {
 			return in.readObject();
 		} catch (Exception e) {
 			return null;
+		}
+	}
+
+	/** Keeps the object in dir/name; nothing is kept before the ad platform has a context. */
+	public static void writeObject(String dir, String name, Serializable object) {
+		File file = objectFile(dir, name);
+		if (file == null) {
+			return;
+		}
+		file.getParentFile().mkdirs();
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+			out.writeObject(object);
+		} catch (Exception e) {
+			file.delete();
 		}
 	}
 
