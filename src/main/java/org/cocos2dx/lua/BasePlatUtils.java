@@ -607,7 +607,7 @@ public abstract class BasePlatUtils extends IPlatUtils{
 					return true;
 				}
 				
-				Log.v("BasePlatUtils", "check method [" + name + "] = " + m1.toString() + " | " + m2.toString());
+				Log.v("BasePlatUtils", "check method [" + name + "] = " + m1.toString() + " | " + m2);
 				
 				// Equal methods mean callCls only inherits the magicCls version, so the result is
 				// false.

@@ -182,6 +182,10 @@ public class PlatUtils extends BasePlatUtils{
 						initSdk(ctx,cbEnd);
 					}
 				}
+				else
+				{
+					initSdk(ctx,cbEnd);
+				}
 			}
 		
 		}, true);
@@ -453,7 +457,7 @@ public class PlatUtils extends BasePlatUtils{
 		
 		if(guset_N>4)
 		{
-			mGameIDList.remove(guset_N);
+			mGameIDList.remove(guset);
 			mGameIDList.add(4,guset);
 		}
 	}
@@ -715,6 +719,8 @@ public class PlatUtils extends BasePlatUtils{
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			cbLogin.invoke("{err=[[err exception]]}");
+			return;
 		}
 		
 		final int _userType_chuizi = _userType;
@@ -902,7 +908,14 @@ public class PlatUtils extends BasePlatUtils{
 
 			@Override
 			public void run() {
-				return;
+				if( guid != null )
+				{
+					login(loginType,loginParams,cbLogin,cbLogout);
+				}
+				else
+				{
+					cbLogin.invoke("{errInit = 1}");
+				}
 			}
 		
 		};
@@ -1083,6 +1096,7 @@ public class PlatUtils extends BasePlatUtils{
 									TencentC.loginUseSdk(json, _cbLogin, _cbLogout);
 								}
 							});
+							return true;
 						}
 					}
 				}
@@ -1090,6 +1104,8 @@ public class PlatUtils extends BasePlatUtils{
 				{
 					e.printStackTrace();
 				}
+				// No usable module: the caller still hears of it.
+				cbLogin.invoke("{}");
 		}
 		
 		return true;
@@ -1629,11 +1645,11 @@ public class PlatUtils extends BasePlatUtils{
 			            return;
 			        }
 			        ClipData.Item item = clip.getItemAt(0);
-			        String text = (String)item.getText();
+			        String text = item.getText() == null ? null : item.getText().toString();
 			        cbEnd.invoke(text);
 			    } else {
 			        ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-			        String text = (String)clipboardManager.getText();
+			        String text = clipboardManager.getText() == null ? null : clipboardManager.getText().toString();
 			        cbEnd.invoke(text);
 			    }
 			}

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.text.SpannableString;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -153,6 +157,9 @@ public class BridgeTest {
 		utils.resetSdkServerUrl(OTHER);
 		utils.setSdkInitCallback(new LuaFunctor(0));
 		assertEquals("failed", lua(0));
+		// a login before init, with the server away: the failed lookup still inits, and the login answers
+		utils.login(1, "", new LuaFunctor(5), null);
+		assertEquals("{errInit = 1}", lua(5));
 		SdkServer other = new SdkServer(18081);
 		other.start();
 		try {
@@ -160,6 +167,8 @@ public class BridgeTest {
 			utils.BindUserFromLua(5, 6);
 			assertEquals("{errInit = 1}", lua(5));
 			await(() -> Rec.EVENTS.contains("Rec:device_init"));
+			// the login asked for before init goes on after it
+			userId(lua(5), 6);
 			utils.BindUserFromLua(5, 6);
 			userId(lua(5), 6);
 		} finally {
@@ -287,6 +296,10 @@ public class BridgeTest {
 		utils.setClipboard("copy me");
 		utils.getClipboard(11);
 		assertEquals("copy me", lua(11));
+		((ClipboardManager) app.get().getSystemService(Context.CLIPBOARD_SERVICE))
+				.setPrimaryClip(ClipData.newPlainText("", new SpannableString("styled")));
+		utils.getClipboard(11);
+		assertEquals("styled", lua(11));
 		assertTrue(utils.GetDevValue(2).matches("35\\d{13}"));
 		assertEquals("", utils.GetDevValue(9));
 		assertFalse(utils.getOldDeviceAccount().isEmpty());

@@ -221,5 +221,10 @@ public class SmsPayTest {
 		assertTrue(back(pc));
 		assertNull(dialog());
 		assertTrue(answers.isEmpty());
+		// opened with another view id: no view, and back just closes it
+		XLContainerActivity other = launch(viewIntent(pc, ViewType.VT_PayMainSMSView));
+		back(other);
+		other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(other.isFinishing());
 	}
 }

@@ -161,8 +161,8 @@ public class XLInitAdsManager {
 	 * 添加桌面快捷方式
 	 */
 	final void addDesktopIcon(List<DownloadInfo> infoList) {
-		// Entries already installed at this version code or newer are skipped, so only pending
-		// APKs get a shortcut.
+		// Entries already installed at this version code or newer, or whose APK icon can't be
+		// read, are skipped, so only pending APKs get a shortcut.
 		if (infoList == null || infoList.size() <= 0) {
 			return;
 		}
@@ -174,9 +174,9 @@ public class XLInitAdsManager {
 			int apkVersionCode = info.getVersionCode();
 			boolean installed = DownloadHelper
 					.isInstalled(mInitAct, apkPkgName, apkVersionCode);
-			if (!installed) {
-				Bitmap bitmap = drawableToBitmap(getApkIcon(mInitAct,
-						apkPath));
+			Drawable icon = installed ? null : getApkIcon(mInitAct, apkPath);
+			if (icon != null) {
+				Bitmap bitmap = drawableToBitmap(icon);
 				IconCreator.createShortcut(mInitAct, apkName, apkPath, bitmap);
 			}
 		}
@@ -411,8 +411,10 @@ public class XLInitAdsManager {
 						} else {
 							// A game id that the online list already has drops the offline entry
 							// for this download and stops comparing it.
-							insertList2.clear();
-							insertList2 = null;
+							for (int r = insertList2.size() - 1; r >= 0; r--) {
+								if (insertList2.get(r).getGameId().equals(downloadInfo.getGameId()))
+									insertList2.remove(r);
+							}
 							break;
 						}
 					}
@@ -428,6 +430,7 @@ public class XLInitAdsManager {
 						}
 					}
 					if (insertList2 != null && insertList2.size() > 0) {
+						insertsList = new ArrayList<>();
 						for (int j = 0; j < insertList2.size(); j++) {
 							InsertGameData gameData = insertList2.get(j);
 							insertsList.add(gameData);
@@ -445,7 +448,7 @@ public class XLInitAdsManager {
 						// rather than a copy.
 						insertsList = cms.getAdsGameData().getInsertList();
 					}
-				} else {
+				} else if (insertList2.isEmpty()) {
 					insertsList = cms.getAdsGameData().getInsertList();
 				}
 			}

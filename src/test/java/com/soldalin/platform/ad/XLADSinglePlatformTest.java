@@ -237,12 +237,17 @@ public class XLADSinglePlatformTest {
 		platform.init(act, false, answers::add);
 		idle();
 		List<InsertGameData> online = Arrays.asList(insert("a"), insert("b"));
-		DownloadInfo c = boxApk("c");
+		DownloadInfo c = boxApk("c"), a = boxApk("a");
 
 		assertEquals(Arrays.asList("game c", "game a", "game b"), insertLines(online, c));
-		assertEquals(Arrays.asList("game a", "game b"), insertLines(online, boxApk("a")));
-		// Each game box APK of the list gets in, not the first one again.
-		assertEquals("game d", insertLines(Arrays.asList(insert("a")), c, boxApk("d")).get(3));
+		assertEquals(Arrays.asList("game a", "game b"), insertLines(online, a));
+		// Each game box APK of the list gets in once, not the first one again.
+		assertEquals(Arrays.asList("game c", "game d", "game a"), insertLines(Arrays.asList(insert("a")), c, boxApk("d")));
+		// Installed or already online APKs before or after one to insert keep it and the online list.
+		DownloadInfo e = boxApk("e");
+		install(act, "pkg.e");
+		assertEquals(Arrays.asList("game c", "game a", "game b"), insertLines(online, e, a, c));
+		assertEquals(Arrays.asList("game c", "game a", "game b"), insertLines(online, c, a, e));
 		// Game box APKs alone make the insert dialog.
 		assertEquals(Arrays.asList("game c"), insertLines(Collections.emptyList(), c));
 		install(act, "pkg.c");
@@ -350,12 +355,14 @@ public class XLADSinglePlatformTest {
 		IDownloadService service = IDownloadService.DownloadServiceStub.asInterface(box.onBind(bind));
 		install(act, "pkg.d");
 
-		CountDownLatch ended = new CountDownLatch(2);
+		CountDownLatch ended = new CountDownLatch(1);
 		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		GPDownloadItemInput c = download(service, url, "c", ended);
+		assertTrue(ended.await(10, TimeUnit.SECONDS));
+		idle();
+		ended = new CountDownLatch(1);
 		download(service, url, "d", ended);
 		assertTrue(ended.await(10, TimeUnit.SECONDS));
-		server.stop(0);
 		idle();
 
 		List<ShortcutInfo> pinned = act.getSystemService(ShortcutManager.class).getPinnedShortcuts();
@@ -368,5 +375,14 @@ public class XLADSinglePlatformTest {
 		assertEquals(Arrays.asList("game c", "game d"), lines(AdDialogFactory.insertDialog));
 		assertEquals(apk.length, ((List<DownloadInfo>) DownloadHelper.readObject(DownloadHelper.GAMEPLUS_DIR,
 				DownloadHelper.DOWNLOAD_INFO_FILE)).get(0).getFileSize());
+		// A listed APK gone from the disk gets no icon, and the next finished download still gets its own.
+		XLInitAdsManager.downloadedInfoList.add(new DownloadInfo("g", "game g", "pkg.g", 1, "1.0",
+				new File(act.getFilesDir(), "gone.apk").getPath(), url + "g", null, null, 1L));
+		ended = new CountDownLatch(1);
+		download(service, url, "e", ended);
+		assertTrue(ended.await(10, TimeUnit.SECONDS));
+		server.stop(0);
+		idle();
+		assertEquals(2, act.getSystemService(ShortcutManager.class).getPinnedShortcuts().size());
 	}
 }

@@ -159,6 +159,11 @@ public class GPDownloadServiceTest {
 
 	@Test
 	public void boundClientDownloadsFileToSavePath() throws Exception {
+		// a device without a mobile radio
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
 		GPDownloadItemInput item = item("/game", 0);
 		Listener listener = add(item, "client");
 		awaitEnd(listener);

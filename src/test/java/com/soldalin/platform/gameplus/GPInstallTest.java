@@ -118,14 +118,14 @@ public class GPInstallTest {
 	}
 
 	@Test
-	public void packageAddedDeletesCachedApkWithoutInstallReport() throws Exception {
+	public void packageAddedDeletesCachedApkAndReportsTheInstall() throws Exception {
 		File apk = new File(ApkFileManager.getInstance().getApkFilePath(app, "com.game.x"));
 		apk.getParentFile().mkdirs();
 		assertTrue(apk.createNewFile());
 		packageBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.game.x")));
 		assertFalse(apk.exists());
-		// no game id or package in the extras: the install receiver stays silent
-		assertTrue(StatisticsReporter.REPORTS.isEmpty());
+		// the system's broadcast has no extras: the install receiver reports the package of its data
+		assertEquals("[package_installed,null,com.game.x]", StatisticsReporter.REPORTS.toString());
 	}
 
 	@Test

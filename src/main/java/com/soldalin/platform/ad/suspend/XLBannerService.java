@@ -37,6 +37,12 @@ public class XLBannerService extends Service{
 
 		@Override
 		public void run() {        
+			// A copy, so that onDestroy clearing the field mid-run does no harm; without data
+			// there is no window to keep in sync.
+			XLBannerWindow xlBannerWindow = XLBannerService.this.xlBannerWindow;
+			if (xlBannerWindow == null) {
+				return;
+			}
 			SharedPreferences sharePre = getSharedPreferences("isShow", 0);
 			// The "isShow" preference file is shared with initBannerWindow; a missing key reads as
 			// true, so the banner is shown until something writes false.
@@ -85,7 +91,7 @@ public class XLBannerService extends Service{
 
 	/**
 	 * Does nothing when no data came with the intent; xlBannerWindow then stays null and the
-	 * polling task dereferences it.
+	 * polling task skips its checks.
 	 */
 	private void initBannerWindow(){
 		if(mData!=null){

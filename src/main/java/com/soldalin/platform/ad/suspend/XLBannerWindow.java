@@ -132,7 +132,7 @@ public class XLBannerWindow extends BaseWindow implements OnClickListener,
     }
 
     public static XLBannerWindow getXLSuspensionBannerWindowInstance(Context context) {
-        if (mWindow_instance == null) {
+        if (mWindow_instance == null || mWindow_instance.mContext != context) {
             mWindow_instance = new XLBannerWindow(context);
         }
         return mWindow_instance;
@@ -235,6 +235,9 @@ public class XLBannerWindow extends BaseWindow implements OnClickListener,
     public void setXSecondAfterShowOrHiden() {
         sharedPreferences.edit().putBoolean("isBanShowFinish", false).commit();
         try {
+            if (bannerTimer != null) {
+                bannerTimer.cancel();
+            }
             bannerTimer = null;
             bannerTimerTask = null;
             bannerTimer = new Timer();
@@ -248,6 +251,9 @@ public class XLBannerWindow extends BaseWindow implements OnClickListener,
     public void startRunSlideAnimationHiden() {
         sharedPreferences.edit().putBoolean("isBanShowFinish", false).commit();
         try {
+            if (bannerTimer != null) {
+                bannerTimer.cancel();
+            }
             bannerTimer = null;
             bannerTimerTask = null;
             bannerTimer = new Timer();

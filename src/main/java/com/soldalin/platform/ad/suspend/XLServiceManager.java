@@ -94,9 +94,9 @@ public class XLServiceManager {
       public Intent getIntentSuspenstionInstance(Context context, XLCrossRecommendData data){
     	  if(mIntentSuspension == null){
     		  mIntentSuspension = new Intent(context, XLSuspensionService.class);
-    		  if (data!=null) {
-    			  mIntentSuspension.putExtra("corss_recomend_data", data);
-			}
+    	  }
+    	  if (data!=null) {
+    		  mIntentSuspension.putExtra("corss_recomend_data", data);
     	  }
 	   	  return mIntentSuspension;
       }

@@ -227,9 +227,8 @@ public class XLSuspensionService extends Service {
 		
 		@Override
 		public void run() {
-			if (suspensionWindow != null) {
-				suspensionWindow.refresh();
-			}
+			// A copy, so that onDestroy clearing the field mid-tick does no harm.
+			SuspensionWindow suspensionWindow = XLSuspensionService.this.suspensionWindow;
 			
 			if(!isHomeShow() && isAppOnForeground(XLSuspensionService.this)){ 
  				

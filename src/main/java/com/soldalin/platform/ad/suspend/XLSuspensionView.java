@@ -274,7 +274,7 @@ public class XLSuspensionView extends LinearLayout implements View.OnClickListen
      */
     private void requestData() {
         if (NetworkUtil.isNetworkAvailable()) {
-            RequestManager.getInstance().sendRequest(GameListApi.getInstance().getGameList(1, mPageNum2),
+            RequestManager.getInstance().sendRequest(GameListApi.getInstance().getGameList(1, mPageNum1),
                     netListener, CommonParams.getParams());
         } else {
             progressLayout.setVisibility(View.GONE);
@@ -287,8 +287,12 @@ public class XLSuspensionView extends LinearLayout implements View.OnClickListen
         // This list is static and becomes the backing list of suspensionAdapter. Later pages are
         // appended to it in refreshCurrentView.
         suspensionList1 = result.getCommonGamesList();
+        if (suspensionList1 == null) {
+            suspensionList1 = new ArrayList<XLRecommendGameData>();
+        }
         // A short first page triggers an extra request right away. The threshold is 3 games when
-        // suspensionType is 0 and 5 games otherwise. A null list also triggers the request.
+        // suspensionType is 0 and 5 games otherwise. A missing list, kept as an empty one, also
+        // triggers the request.
         if (AppConfig.suspensionType == 0) {
             if (suspensionList1 == null || suspensionList1.size() < 3) {
                 requestData();
@@ -457,7 +461,7 @@ public class XLSuspensionView extends LinearLayout implements View.OnClickListen
                             } else {
                                 mPageNum1++;
                                 RequestManager.getInstance().sendRequest(
-                                        GameListApi.getInstance().getGameList(1, mPageNum2), netListener,
+                                        GameListApi.getInstance().getGameList(1, mPageNum1), netListener,
                                         CommonParams.getParams());
                             }
                         }
@@ -562,10 +566,10 @@ public class XLSuspensionView extends LinearLayout implements View.OnClickListen
                         .formatFileSize(Long.parseLong(game.getApkSize()));
                 int downloadNum;
                 if (TextUtils.isEmpty(game.getDownloadNum())) {
-                    // The generated count is stored on the game, but the text shown is built from
-                    // a second, separate call to randomDownloadNum.
+                    // The generated count is stored on the game, and the text shown is built from
+                    // that stored value.
                     game.setDownloadNum(DownloadHelper.randomDownloadNum() + "");
-                    holder.describeView.setText(DownloadHelper.randomDownloadNum() + "次下载    "
+                    holder.describeView.setText(game.getDownloadNum() + "次下载    "
                             + downloadSize);
                 } else {
                     // Counts below 10000 come back as 0 here, and so do strings that fail to
@@ -581,8 +585,8 @@ public class XLSuspensionView extends LinearLayout implements View.OnClickListen
                         holder.describeView.setText(downloadNum + "万次下载    " + downloadSize);
                     } else {
                         // This branch is reached only when the count is below 10000 or failed to
-                        // parse. If it failed to parse, this parseInt throws and the catch leaves
-                        // the row's description text unchanged.
+                        // parse. If it failed to parse, this parseInt throws and the catch clears
+                        // the row's description text.
                         if (Integer.parseInt(game.getDownloadNum()) > 1000) {
                             holder.describeView.setText(game.getDownloadNum() + "次下载    " + downloadSize);
                         } else {
@@ -596,6 +600,7 @@ public class XLSuspensionView extends LinearLayout implements View.OnClickListen
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.describeView.setText("");
             }
 
             //游戏图标初始化：如果当前窗口无网络，图标都没有加载。

@@ -49,6 +49,7 @@ public class XLStartDownloadActivity extends XLBaseActivity {
             }else{
                 downloadBySystem();
             } 
+            finish();
         }else{
             if(gameDownloadType == 0){
                 if(DownloadFlags.platformVariant == 1){

@@ -26,7 +26,9 @@ public class GPInstallPackageReceiver extends BroadcastReceiver {
         if (action.equals(ACTION_GP_PACKAGE_INSTALLED)){
 
             String gameId = intent.getStringExtra(MSG_PACKAGE_INSTALLED_GAME_ID);
-            String pkg = intent.getStringExtra(MSG_PACKAGE_INSTALLED_GAME_PKG);
+            // The system's broadcast names the package in its data, not in the extras.
+            String pkg = intent.hasExtra(MSG_PACKAGE_INSTALLED_GAME_PKG) ? intent.getStringExtra(MSG_PACKAGE_INSTALLED_GAME_PKG)
+                    : intent.getData().getSchemeSpecificPart();
             if(StringUtil.isEmpty(gameId) && StringUtil.isEmpty(pkg)){
                 return;
             }

@@ -73,14 +73,14 @@ public class GPDownloadService extends Service{
         ConnectivityManager cm = (ConnectivityManager) getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo gnetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return gnetInfo.isConnected();
+        return gnetInfo != null && gnetInfo.isConnected();
     }
 
     public boolean isWifi() {
         ConnectivityManager cm = (ConnectivityManager) getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wnetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return wnetInfo.isConnected();
+        return wnetInfo != null && wnetInfo.isConnected();
     }
 
 

@@ -354,7 +354,7 @@ IXLOrderViewCallback, ViewCommandListener {
             // The current view gets the first chance to handle back. Then two or more stacked
             // views step back, one view asks for confirmation, and an empty stack falls through to
             // the default handling.
-            if(currentView.consumesBackPress()) {
+            if(currentView != null && currentView.consumesBackPress()) {
                 return true;
             }
             if (viewStack.size() > 1) {

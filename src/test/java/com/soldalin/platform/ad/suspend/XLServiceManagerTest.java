@@ -1,7 +1,9 @@
 package com.soldalin.platform.ad.suspend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +172,25 @@ public class XLServiceManagerTest {
 		assertEquals(View.GONE, window.bannerView.getVisibility());
 	}
 
+	@Test
+	public void bannerStartedWithoutDataKeepsCheckingAndARestartGetsANewWindow() throws Exception {
+		ServiceController<XLBannerService> service = Robolectric.buildService(XLBannerService.class).create()
+				.startCommand(0, 1);
+		started.add(service);
+		Thread.sleep(100);
+		XLServiceManager.getInstance().startBannerService(app, new CrossRecommendData(0, 1, "g1", "game 1", null,
+				"http://127.0.0.1/g1.png", "g1.apk", "100", "pkg.g1", null, 1, 0, null), false);
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		final XLBannerWindow window = XLBannerWindow.getXLSuspensionBannerWindowInstance(service.get());
+		await(() -> shown(window.bannerView));
+		setInFront(false);
+		await(() -> window.bannerView.getVisibility() == View.GONE);
+
+		started.remove(0).destroy();
+		setInFront(true);
+		assertNotSame(window, startBanner(0, 1));
+	}
+
 	static List<View> windows(Context context) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
@@ -181,9 +202,15 @@ public class XLServiceManagerTest {
 		a.setGameName("game a");
 		XLRecommendGameData b = new XLRecommendGameData();
 		b.setGameName("game b");
+		setInFront(false);
 		XLServiceManager.getInstance().startSuspensionService(app, new XLCrossRecommendData(Arrays.asList(a, b),
 				null, null, null, null, null));
 		XLSuspensionService service = run(XLSuspensionService.class);
+		// another app in front: the first tick puts up nothing
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Collections.emptyList(), windows(app));
+		setInFront(true);
 
 		await(() -> windows(app).size() == 1 && shown(windows(app).get(0)));
 		LinearLayout games = (LinearLayout) windows(app).get(0);
@@ -194,6 +221,10 @@ public class XLServiceManagerTest {
 
 		started.remove(0).destroy();
 		assertEquals(Collections.emptyList(), windows(service));
+		// A later start hands on its own games.
+		XLCrossRecommendData next = new XLCrossRecommendData(Arrays.asList(b), null, null, null, null, null);
+		XLServiceManager.getInstance().startSuspensionService(app, next);
+		assertSame(next, shadowOf(app).getNextStartedService().getSerializableExtra("corss_recomend_data"));
 	}
 
 	@Test

@@ -224,6 +224,9 @@ public class XLStartDownloadActivityTest {
 				"notice_download,g7,,1", "statistics_single_game_download,g7,,1",
 				"statistics_single_game_download,g7,,2", "statistics_suspend2_download,g7,,1",
 				"statistics_boutique_download,g7,,1"), StatisticsReporter.REPORTS);
+		// Without the network the screen, which has no layout, still closes.
+		noNetwork();
+		assertTrue(launch(game(0, 0), 0, 1).isFinishing());
 	}
 
 	@Test
