@@ -96,9 +96,13 @@ public class XLServiceManagerTest {
 		return controller.get();
 	}
 
+	static CrossRecommendData banner(int showStyle, int showTime) {
+		return new CrossRecommendData(showStyle, showTime, "g1", "game 1", null, "http://127.0.0.1/g1.png", "g1.apk",
+				"100", "pkg.g1", null, 1, 0, null);
+	}
+
 	XLBannerWindow startBanner(int showStyle, int showTime) {
-		XLServiceManager.getInstance().startBannerService(app, new CrossRecommendData(showStyle, showTime, "g1",
-				"game 1", null, "http://127.0.0.1/g1.png", "g1.apk", "100", "pkg.g1", null, 1, 0, null), false);
+		XLServiceManager.getInstance().startBannerService(app, banner(showStyle, showTime), false);
 		return XLBannerWindow.getXLSuspensionBannerWindowInstance(run(XLBannerService.class));
 	}
 
@@ -178,8 +182,7 @@ public class XLServiceManagerTest {
 				.startCommand(0, 1);
 		started.add(service);
 		Thread.sleep(100);
-		XLServiceManager.getInstance().startBannerService(app, new CrossRecommendData(0, 1, "g1", "game 1", null,
-				"http://127.0.0.1/g1.png", "g1.apk", "100", "pkg.g1", null, 1, 0, null), false);
+		XLServiceManager.getInstance().startBannerService(app, banner(0, 1), false);
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
 		final XLBannerWindow window = XLBannerWindow.getXLSuspensionBannerWindowInstance(service.get());
 		await(() -> shown(window.bannerView));
