@@ -341,7 +341,7 @@ public class PlatUtils extends BasePlatUtils{
 				int itimes = 0;
 				try
 				{
-					SharedPreferences sp = getContext().getSharedPreferences("", 0);
+					SharedPreferences sp = getContext().getSharedPreferences("", Context.MODE_PRIVATE);
 					itimes = sp.getInt("init_times", 0);
 					itimes++;
 					SharedPreferences.Editor editor = sp.edit();
