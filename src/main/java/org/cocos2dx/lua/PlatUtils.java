@@ -682,7 +682,7 @@ public class PlatUtils extends BasePlatUtils{
 			jsonObj.put("guid",_guid);
 			jsonObj.put("channelid",_platId);
 			
-			Log.v(TAG,new StringBuilder(String.valueOf(loginType)).toString());
+			Log.v(TAG,String.valueOf(loginType));
 			if(loginType == 1 || loginType == 6)
 			{
 				url = "/login_Quick";
