@@ -647,7 +647,7 @@ public abstract class BasePlatUtils extends IPlatUtils{
 					// Each plugin provides a nested class named ClassLoader whose no-arg instance
 					// builds the plugin, with or without the Application.
 					Class<?> loader = Class.forName(clsName + "$ClassLoader");
-					Object classLoader = (Object)loader.newInstance();
+					Object classLoader = loader.newInstance();
 					if (classLoader instanceof IPluginBase.IClassLoader) {
 						instance = ((IPluginBase.IClassLoader)classLoader).newInstance();
 					} else if (classLoader instanceof IPluginBase.IClassLoaderEx) {
