@@ -216,8 +216,8 @@ public abstract class BasePlatUtils extends IPlatUtils{
 			
 			// 加载插件模块
 			if (plugins != null) {
-				String[] modules = plugins.split(",");
-				for (String m: modules) {
+				String[] pluginNames = plugins.split(",");
+				for (String m: pluginNames) {
 					// A plugin already loaded, such as the platform module, is not instantiated
 					// twice; getModuleWithFullPackage returns the cached instance.
 					getModuleWithFullPackage(app,"org.cocos2dx.plugins." + m);
