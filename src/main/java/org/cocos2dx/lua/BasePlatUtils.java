@@ -590,28 +590,28 @@ public abstract class BasePlatUtils extends IPlatUtils{
 					}
 					Log.v("BasePlatUtils", "type[" + i + "] = " + types[i].toString());
 				}
-				Method m1 = null, m2 = null;
+				Method callClsMethod = null, magicClsMethod = null;
 				try {
-					m1 = callCls.getMethod(name, types);
+					callClsMethod = callCls.getMethod(name, types);
 				} catch (NoSuchMethodException e) {
 					// method not declared; leave null
 				}
 				try {
-					m2 = magicCls.getMethod(name, types);
+					magicClsMethod = magicCls.getMethod(name, types);
 				} catch (NoSuchMethodException e) {
 					// method not declared; leave null
 				}
-				if (m1 == null && m2 == null) {
+				if (callClsMethod == null && magicClsMethod == null) {
 					return false;
-				} else 	if (m1 == null && m2 != null){
+				} else 	if (callClsMethod == null && magicClsMethod != null){
 					return true;
 				}
 				
-				Log.v("BasePlatUtils", "check method [" + name + "] = " + m1.toString() + " | " + m2);
+				Log.v("BasePlatUtils", "check method [" + name + "] = " + callClsMethod.toString() + " | " + magicClsMethod);
 				
 				// Equal methods mean callCls only inherits the magicCls version, so the result is
 				// false.
-				if (!m1.equals(m2)) return true;
+				if (!callClsMethod.equals(magicClsMethod)) return true;
 				
 
 			} catch (Exception e) {
