@@ -558,8 +558,7 @@ public abstract class BasePlatUtils extends IPlatUtils{
 	                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 	                    intent.setAction(intent.ACTION_VIEW); 
 	                    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive"); 
-	                    Activity app = getContext(); 
-	                    app.startActivity(intent);                     
+	                    getContext().startActivity(intent);                     
 	                }
 	            }
 			});
