@@ -120,7 +120,7 @@ public class Tencent extends IPlatBase {
      * 以下支付方法可以不用关心
      **********/
     @Override
-    public void showPayView(JSONObject jsonOrder, CompleteCallback orderIdBuilder) {
+    public void showPayView(JSONObject jsonOrder, CompleteCallback cbEnd) {
     }
 
     public void shareToWeiXin(int friendGroup, String filename, String url, String title, String desc, CompleteCallback cbEnd) {
