@@ -45,13 +45,13 @@ public class loginActivity extends Activity {
         String myDesc = bundle.getString("url");
         String warename = bundle.getString("warename");
 
-        WebView aa = (WebView) findViewById(R.id.webView2);
+        WebView webView = (WebView) findViewById(R.id.webView2);
 
-        aa.setWebViewClient(new myWebClient());
+        webView.setWebViewClient(new myWebClient());
 
-        aa.setWebChromeClient(new myWebChromeClient());
+        webView.setWebChromeClient(new myWebChromeClient());
 
-        WebSettings mySetting = aa.getSettings();
+        WebSettings mySetting = webView.getSettings();
         // JavaScript is enabled because the payment pages rely on scripts and alerts.
         mySetting.setJavaScriptEnabled(true);
         mySetting.setUseWideViewPort(true);
@@ -63,7 +63,7 @@ public class loginActivity extends Activity {
             Intent myStartIntent = getIntent();
             myStartIntent.getData();
             myDesc += "orderid=" + orderid + "&" + "paytype=" + paytype + "&" + "money=" + money + "&" + "warename=" + warename;
-            aa.loadUrl(myDesc);
+            webView.loadUrl(myDesc);
 
             Log.e("MainActivity", "\u7f03\u6220\u73ef\u9354\u72ba\u6d47\u9366\u677f\u6f43" + myDesc);
         } catch (Exception ex) {
@@ -146,13 +146,13 @@ public class loginActivity extends Activity {
             // continues without waiting for the button. If building the dialog fails, returning
             // false lets the WebView handle the alert.
             try {
-                AlertDialog.Builder bb = new AlertDialog.Builder(view.getContext());
-                bb.setTitle("\u7480\ufe40\u61a1");
-                bb.setCancelable(false);
-                bb.setMessage(message);
-                bb.setPositiveButton("\u7ead\ue1bc\u757e", null);
-                bb.create();
-                bb.show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                builder.setTitle("\u7480\ufe40\u61a1");
+                builder.setCancelable(false);
+                builder.setMessage(message);
+                builder.setPositiveButton("\u7ead\ue1bc\u757e", null);
+                builder.create();
+                builder.show();
                 result.confirm();
                 return true;
             } catch (Exception e) {
