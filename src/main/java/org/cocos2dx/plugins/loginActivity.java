@@ -42,7 +42,7 @@ public class loginActivity extends Activity {
         String orderid = bundle.getString("orderid");
         String paytype = bundle.getString("paytype");
         String money = bundle.getString("money");
-        String myDesc = bundle.getString("url");
+        String url = bundle.getString("url");
         String warename = bundle.getString("warename");
 
         WebView webView = (WebView) findViewById(R.id.webView2);
@@ -62,10 +62,10 @@ public class loginActivity extends Activity {
             Log.e("MainActivity", "\u6769\u6d98\u53c6\u7f03\u6220\u73ef\u6924\u7538\u6f70\u6d5c\ufffd");
             Intent myStartIntent = getIntent();
             myStartIntent.getData();
-            myDesc += "orderid=" + orderid + "&" + "paytype=" + paytype + "&" + "money=" + money + "&" + "warename=" + warename;
-            webView.loadUrl(myDesc);
+            url += "orderid=" + orderid + "&" + "paytype=" + paytype + "&" + "money=" + money + "&" + "warename=" + warename;
+            webView.loadUrl(url);
 
-            Log.e("MainActivity", "\u7f03\u6220\u73ef\u9354\u72ba\u6d47\u9366\u677f\u6f43" + myDesc);
+            Log.e("MainActivity", "\u7f03\u6220\u73ef\u9354\u72ba\u6d47\u9366\u677f\u6f43" + url);
         } catch (Exception ex) {
             Toast.makeText(getBaseContext(), ex.toString(), Toast.LENGTH_LONG).show();
         }
