@@ -51,12 +51,12 @@ public class XLSMS_SDKHelper {
 		//网络初始化监听器
 		IXLSDKCallBack initcompletelistener = new IXLSDKCallBack() {
 			@Override
-			public void onResponse(String paramString) {
-				Log.d("GameMainActivity", paramString);
+			public void onResponse(String result) {
+				Log.d("GameMainActivity", result);
 				try {
-					new JSONObject(paramString).getInt("function_code");
-				} catch (Exception localException) {
-					localException.printStackTrace();
+					new JSONObject(result).getInt("function_code");
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				initAds();
 			}
@@ -80,7 +80,7 @@ public class XLSMS_SDKHelper {
 		XLPlatform.getInstance().bdgameInit(activity, new IXLSDKCallBack()
 		{
 			@Override
-			public void onResponse(String paramString)
+			public void onResponse(String result)
 			{
 				Log.d("GameMainActivity", "bggameInit success");
 			}
