@@ -110,7 +110,7 @@ public class XLServiceManager {
 	    	List<ActivityManager.RunningServiceInfo> serviceListInfo  = activityManager.getRunningServices(Integer.MAX_VALUE);
             for (Iterator<ActivityManager.RunningServiceInfo> iterator = serviceListInfo.iterator(); iterator
 					.hasNext();) {
-				ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) iterator
+				ActivityManager.RunningServiceInfo runningServiceInfo = iterator
 						.next();
  
 				if (SERVICE_NAME.equals(runningServiceInfo.service.getClassName())) {
