@@ -187,7 +187,7 @@ public class XLBannerWindow extends BaseWindow implements OnClickListener,
         windowManager_params = new WindowManager.LayoutParams();
         windowManager_params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         windowManager_params.format = PixelFormat.TRANSLUCENT; // 设置图片格式，效果为背景透明
-        windowManager_params.type = 2;
+        windowManager_params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         windowManager_params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE // 在布局中使不能获取焦点，因为后台服务，使不能获取
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -375,7 +375,7 @@ public class XLBannerWindow extends BaseWindow implements OnClickListener,
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if(event.getAction() == 0){
+        if(event.getAction() == MotionEvent.ACTION_DOWN){
             iv_banner_fix_close.setBackgroundResource(ResourceUtil.getDrawableId(mContext,
                     "xl_banner_close_icon_click"));
             setSharedPreferences();
