@@ -43,7 +43,7 @@ public class XLBannerService extends Service{
 			if (xlBannerWindow == null) {
 				return;
 			}
-			SharedPreferences sharePre = getSharedPreferences("isShow", 0);
+			SharedPreferences sharePre = getSharedPreferences("isShow", Context.MODE_PRIVATE);
 			// The "isShow" preference file is shared with initBannerWindow; a missing key reads as
 			// true, so the banner is shown until something writes false.
 			isHiden = sharePre.getBoolean("isBannerViewShow", true); //true 初始化的时候显示
@@ -95,7 +95,7 @@ public class XLBannerService extends Service{
 	 */
 	private void initBannerWindow(){
 		if(mData!=null){
-			SharedPreferences sharePre = getSharedPreferences("isShow", 0);
+			SharedPreferences sharePre = getSharedPreferences("isShow", Context.MODE_PRIVATE);
 			sharePre.edit().putBoolean("isBanShowFinish", true).commit(); //显示完成标识
 			sharePre.edit().putBoolean("isBannerViewShow", true).commit(); //显示横幅
 			xlBannerWindow = XLBannerWindow.getXLSuspensionBannerWindowInstance(this);
