@@ -83,7 +83,7 @@ public class XLBannerWindow extends BaseWindow implements OnClickListener,
     int showBannerStyle;
 
     SharedPreferences sharedPreferences;
-    boolean isHiden;
+    boolean isBannerViewShow;
 
     private boolean isBanShowFinish;
     private boolean isView;
@@ -97,18 +97,18 @@ public class XLBannerWindow extends BaseWindow implements OnClickListener,
         sharedPreferences.edit().putBoolean("isBanShowFinish", true).commit();
         sharedPreferences.edit().putBoolean("isBannerViewShow", true).commit();
         isBanShowFinish = sharedPreferences.getBoolean("isBanShowFinish", true);
-        isHiden = sharedPreferences.getBoolean("isBannerViewShow", true);
+        isBannerViewShow = sharedPreferences.getBoolean("isBannerViewShow", true);
     }
 
-    public void initBannerWindow(CrossRecommendData data, boolean isML) {
+    public void initBannerWindow(CrossRecommendData data, boolean isLandScreen) {
         if (mContext != null) {
             if (activityManager == null) {
                 activityManager = (ActivityManager) mContext
                         .getSystemService(Context.ACTIVITY_SERVICE);
             }
             mData = data;
-            isMLandFlag = isML;
-            isHiden = sharedPreferences.getBoolean("isBannerViewShow", true);
+            isMLandFlag = isLandScreen;
+            isBannerViewShow = sharedPreferences.getBoolean("isBannerViewShow", true);
             isBanShowFinish = sharedPreferences.getBoolean("isBanShowFinish", true);
             setWindowShowStyle(mData);
             if (isBanShowFinish && !isView) {
@@ -264,16 +264,16 @@ public class XLBannerWindow extends BaseWindow implements OnClickListener,
         }
     }
 
-    public void setDialogShowStyle(CrossRecommendData ccData) {
-        showTime = ccData.getShowTime();
-        if (isHiden) {
+    public void setDialogShowStyle(CrossRecommendData cData) {
+        showTime = cData.getShowTime();
+        if (isBannerViewShow) {
             if (showTime == 0) {
                 setXSecondAfterShowOrHiden();
             } else if (showTime == 1) {
                 if (showBannerStyle == 0)
-                    showBannerView(ccData);
+                    showBannerView(cData);
                 else if (showBannerStyle == 1) {
-                    showSlideBannerView(ccData);
+                    showSlideBannerView(cData);
                 }
             }
         }
@@ -410,8 +410,8 @@ public class XLBannerWindow extends BaseWindow implements OnClickListener,
     }
 
     public void removeBannerView() {
-        isHiden = sharedPreferences.getBoolean("isBannerViewShow", true);
-        if (bannerView != null && !isHiden) {
+        isBannerViewShow = sharedPreferences.getBoolean("isBannerViewShow", true);
+        if (bannerView != null && !isBannerViewShow) {
             handlerSuspenstionBannerView.sendEmptyMessage(SUSPENSION_VIEW_BANNER_REMOVE);// 移除条幅窗口
         } else if (slideBannerView == null) {
 
@@ -452,14 +452,14 @@ public class XLBannerWindow extends BaseWindow implements OnClickListener,
             handlerImageView.postDelayed(runnable, delayMillis);
     }
 
-    public String getFileName(String string1) {
-        if (string1 != null) {
-            int position0 = string1.lastIndexOf("/");
-            if (position0 != -1) {
-                string1 = string1.substring(position0 + 1, string1.length());
+    public String getFileName(String path) {
+        if (path != null) {
+            int index = path.lastIndexOf("/");
+            if (index != -1) {
+                path = path.substring(index + 1, path.length());
             }
         }
-        return string1;
+        return path;
     }
 
     private void initAnimation() {
