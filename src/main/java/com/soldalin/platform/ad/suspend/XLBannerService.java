@@ -28,7 +28,7 @@ public class XLBannerService extends Service{
 	private BannerCheckTask bannerWindowTask;
 	private CrossRecommendData mData;
 	private Intent mIntent;
-	private boolean isHiden;
+	private boolean isBannerViewShow;
 	private boolean isClose;
 	private boolean isMLandFlag;
 	private ActivityManager activityManager;
@@ -46,12 +46,12 @@ public class XLBannerService extends Service{
 			SharedPreferences sharePre = getSharedPreferences("isShow", Context.MODE_PRIVATE);
 			// The "isShow" preference file is shared with initBannerWindow; a missing key reads as
 			// true, so the banner is shown until something writes false.
-			isHiden = sharePre.getBoolean("isBannerViewShow", true); //true 初始化的时候显示
+			isBannerViewShow = sharePre.getBoolean("isBannerViewShow", true); //true 初始化的时候显示
 
 			// Leaving the app or landing on a launcher writes false, so the banner stays hidden
 			// after returning until initBannerWindow sets the flag again.
 			if(!isHomeShow() && isAppOnForeground(XLBannerService.this)){
-				if(!isHiden){
+				if(!isBannerViewShow){
 					if(!BannerDisplayCheck.isBannerDisplayAllowed(XLBannerService.this)){
 						xlBannerWindow.removeBannerView();
 					}else{
@@ -129,18 +129,18 @@ public class XLBannerService extends Service{
 	 * screen.
 	 */
 	private boolean isHomeShow(){
-		boolean result_boolean = false;
+		boolean isShow = false;
 		try {
 			if(activityManager==null){
 				activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			}
 			List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-			result_boolean = getHomeList().contains(runningTaskInfos.get(0).topActivity.getPackageName());
+			isShow = getHomeList().contains(runningTaskInfos.get(0).topActivity.getPackageName());
 		} catch (Exception e) {
 			e.printStackTrace();
-			result_boolean = false;
+			isShow = false;
 		}
-		return result_boolean;
+		return isShow;
 	}
 
 	/**
