@@ -52,7 +52,7 @@ public class XLSuspensionService extends Service {
 	private static final String TAG = "XLSuspensionService";
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	} 
 	 
@@ -161,9 +161,9 @@ public class XLSuspensionService extends Service {
 	 * @param context
 	 */
 	private void reStartApplication(Context context) {
-		Intent mIntent = this.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		this.startActivity(mIntent);
+		Intent intent = this.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		this.startActivity(intent);
 		stopSelf();
 	}
 	
@@ -176,9 +176,9 @@ public class XLSuspensionService extends Service {
 			return ;
 		}
 		 
-		Intent mIntent = new Intent();
-		mIntent.setClass(this, XLSuspensionService.class);
-		this.startService(mIntent);
+		Intent intent = new Intent();
+		intent.setClass(this, XLSuspensionService.class);
+		this.startService(intent);
 		
 	}
 	
