@@ -177,8 +177,8 @@ public class XLSuspensionView extends LinearLayout implements View.OnClickListen
     }
 
 
-    final void downloadApk(XLRecommendGameData mData) {
-        downloadApk(mData, false);
+    final void downloadApk(XLRecommendGameData gameData) {
+        downloadApk(gameData, false);
     }
 
     /**
@@ -186,17 +186,17 @@ public class XLSuspensionView extends LinearLayout implements View.OnClickListen
      * download starts. The dialog is used only for taps coming from the list rows, where
      * isSuspension2 is true; the other path shows a tip instead.
      */
-    private void downloadApk(XLRecommendGameData mData, boolean isSuspension2) {
+    private void downloadApk(XLRecommendGameData gameData, boolean isSuspension2) {
 
-        if (mData != null) {
+        if (gameData != null) {
             if (!ClickThrottle.isThrottled()) {
                 window.hide();
                 ApkDownloader downloader = ApkDownloader.getInstance();
                 // tryDownload returning true means it has already handled this game. A fresh
                 // download is prepared only when it returns false.
-                if (!downloader.tryDownload(mContext, mData.getGameId(), mData.getApkName(),
-                        mData.getApkSize(), mData.getPackageName(), mData.getVersionCode(), DownloadFlags.SUSPEND_DOWNLOAD_FLAG)) {
-                    downloader.prepareDownload(window, mData, false);
+                if (!downloader.tryDownload(mContext, gameData.getGameId(), gameData.getApkName(),
+                        gameData.getApkSize(), gameData.getPackageName(), gameData.getVersionCode(), DownloadFlags.SUSPEND_DOWNLOAD_FLAG)) {
+                    downloader.prepareDownload(window, gameData, false);
                     if (isSuspension2) {
                         StatisticsReporter.reportEvent("statistics_suspend2_download", "", "", 1);
                         downloader.showDownloadDialog(mContext);
