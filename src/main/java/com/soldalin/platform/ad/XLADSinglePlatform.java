@@ -64,7 +64,7 @@ public class XLADSinglePlatform {
 
 	public void bdgamePause(Activity act,
 			final IXLSDKCallBack iXlsdkCallBack) {
-		SharedPreferences sp = act != null ? act.getSharedPreferences("isShow", 0) : null;
+		SharedPreferences sp = act != null ? act.getSharedPreferences("isShow", Context.MODE_PRIVATE) : null;
 		// With no activity or no stored value, the floating view counts as finished, so the pause
 		// ad is allowed.
 		boolean isSuspensionShowFinish = sp == null || sp.getBoolean("isBanShowFinish", true);

@@ -243,7 +243,7 @@ public class XLInitAdsManager {
 	 */
 	private void initSetSharedPreferences() {
 		// Requires ready to have stored an activity first, or this dereferences null.
-		SharedPreferences sp = mInitAct.getSharedPreferences("isShow", 0);
+		SharedPreferences sp = mInitAct.getSharedPreferences("isShow", Context.MODE_PRIVATE);
 		// Resets the flags each init so that the pause ad and banner may show again and the insert
 		// view counts as not shown.
 		sp.edit().putBoolean("isBanShowFinish", true).commit();
