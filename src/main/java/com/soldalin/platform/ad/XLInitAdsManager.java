@@ -27,8 +27,6 @@ import com.soldalin.platform.single.cache.model.LocationFileLoader;
 import com.soldalin.platform.single.callback.IXLSDKCallBack;
 import com.soldalin.platform.single.config.AppConfig;
 import com.soldalin.platform.single.item.XLCrossRecommendData;
-import com.soldalin.platform.single.item.XLPointerGameData;
-import com.soldalin.platform.single.item.XLRecommendGameData;
 import com.soldalin.platform.single.item.ads.InsertGameData;
 import com.soldalin.platform.single.shortcut.IconCreator;
 import com.soldalin.platform.single.util.AdsFlowManager;
@@ -402,7 +400,7 @@ public class XLInitAdsManager {
 						downloadInfo.getVersionCode())) {
 					for (int k = 0; k < cms.getAdsGameData().getInsertList()
 							.size(); k++) {
-						InsertGameData gameData = (InsertGameData) cms.getAdsGameData().getInsertList()
+						InsertGameData gameData = cms.getAdsGameData().getInsertList()
 								.get(k);
 						// An offline entry is added once for every online insert whose game id
 						// differs from it, so duplicates are expected here and removed below.
@@ -438,7 +436,7 @@ public class XLInitAdsManager {
 
 						for (int n = 0; n < cms.getAdsGameData().getInsertList()
 								.size(); n++) {
-							InsertGameData gameData = (InsertGameData) cms.getAdsGameData().getInsertList()
+							InsertGameData gameData = cms.getAdsGameData().getInsertList()
 									.get(n);
 							insertsList.add(gameData);
 						}
@@ -492,14 +490,14 @@ public class XLInitAdsManager {
 				if (i != 0) {
 					stringBuilder.append(",");
 				}
-				stringBuilder.append(((XLRecommendGameData) cms.getCommonGamesList().get(i)).getGameId());
+				stringBuilder.append(cms.getCommonGamesList().get(i).getGameId());
 			}
 		} else if (!cms.getPointerGameData().isEmpty()) {
 			for (int i = 0; i < cms.getPointerGameData().size(); i++) {
 				if (i != 0) {
 					stringBuilder.append(",");
 				}
-				stringBuilder.append(((XLPointerGameData) cms.getPointerGameData().get(i)).getGameId());
+				stringBuilder.append(cms.getPointerGameData().get(i).getGameId());
 			}
 		}
 
