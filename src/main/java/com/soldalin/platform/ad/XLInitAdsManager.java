@@ -91,9 +91,9 @@ public class XLInitAdsManager {
 			// has been displayed.
 			AdsFlowManager.getInstance().finish();
 		} else {
-			XLCrossRecommendData que = getLocationFileData();
-			if (que != null) {
-				showAdsInit(que, isLandFlag);
+			XLCrossRecommendData cachedCms = getLocationFileData();
+			if (cachedCms != null) {
+				showAdsInit(cachedCms, isLandFlag);
 				AdsFlowManager.getInstance().finish();
 			} else {
 				// Retries the request at most 8 times through this method; after that the flow is
@@ -275,11 +275,11 @@ public class XLInitAdsManager {
 				DownloadHelper.readObject(DownloadHelper.STATISTICS_DIR,
 						DownloadHelper.INSTALL_STATISTICS_FILE);
 		if (offlineStatisticsMap != null) {
-			Integer downloadedNum = offlineStatisticsMap.get("install_num");
-			if (downloadedNum != null) {
+			Integer installNum = offlineStatisticsMap.get("install_num");
+			if (installNum != null) {
 				// Post-decrement reports once per stored count, so a stored 3 sends three reports;
 				// null or zero sends none.
-				while (downloadedNum-- > 0) {
+				while (installNum-- > 0) {
 					StatisticsReporter.report("install_num",
 							"", "", 1);
 				}
@@ -391,7 +391,7 @@ public class XLInitAdsManager {
 	private List<InsertGameData> getInsertsData(Context act, XLCrossRecommendData cms, List<DownloadInfo> dlInfoFileList,
 												boolean gamePlusDataVaild) {
 		List<InsertGameData> insertsList = new ArrayList<>();
-		List<InsertGameData> insertList2 = new ArrayList<>();
+		List<InsertGameData> offlineInserts = new ArrayList<>();
 		if (dlInfoFileList != null && dlInfoFileList.size() > 0) {
 			for (int i = 0; i < dlInfoFileList.size(); i++) {
 				DownloadInfo downloadInfo = dlInfoFileList.get(i);
@@ -405,32 +405,32 @@ public class XLInitAdsManager {
 						// An offline entry is added once for every online insert whose game id
 						// differs from it, so duplicates are expected here and removed below.
 						if (!downloadInfo.getGameId().equals(gameData.getGameId())) { //去除重复
-							insertList2.add(setCommonInsertData(downloadInfo));
+							offlineInserts.add(setCommonInsertData(downloadInfo));
 						} else {
 							// A game id that the online list already has drops the offline entry
 							// for this download and stops comparing it.
-							for (int r = insertList2.size() - 1; r >= 0; r--) {
-								if (insertList2.get(r).getGameId().equals(downloadInfo.getGameId()))
-									insertList2.remove(r);
+							for (int r = offlineInserts.size() - 1; r >= 0; r--) {
+								if (offlineInserts.get(r).getGameId().equals(downloadInfo.getGameId()))
+									offlineInserts.remove(r);
 							}
 							break;
 						}
 					}
 					//去重复（offline）
-					if (insertList2 != null && insertList2.size() > 0) {
+					if (offlineInserts != null && offlineInserts.size() > 0) {
 						// For each earlier entry, walks backwards from the end and removes later
 						// entries with the same game id, so index shifts never skip an element.
-						for (int j = 0; j < insertList2.size() - 1; j++) {
-							for (int z = insertList2.size() - 1; z > j; z--) {
-								if (insertList2.get(z).getGameId().equals(insertList2.get(j).getGameId()))
-									insertList2.remove(z);
+						for (int j = 0; j < offlineInserts.size() - 1; j++) {
+							for (int z = offlineInserts.size() - 1; z > j; z--) {
+								if (offlineInserts.get(z).getGameId().equals(offlineInserts.get(j).getGameId()))
+									offlineInserts.remove(z);
 							}
 						}
 					}
-					if (insertList2 != null && insertList2.size() > 0) {
+					if (offlineInserts != null && offlineInserts.size() > 0) {
 						insertsList = new ArrayList<>();
-						for (int j = 0; j < insertList2.size(); j++) {
-							InsertGameData gameData = insertList2.get(j);
+						for (int j = 0; j < offlineInserts.size(); j++) {
+							InsertGameData gameData = offlineInserts.get(j);
 							insertsList.add(gameData);
 						}
 
@@ -446,7 +446,7 @@ public class XLInitAdsManager {
 						// rather than a copy.
 						insertsList = cms.getAdsGameData().getInsertList();
 					}
-				} else if (insertList2.isEmpty()) {
+				} else if (offlineInserts.isEmpty()) {
 					insertsList = cms.getAdsGameData().getInsertList();
 				}
 			}
