@@ -177,11 +177,8 @@ public class XLStartDownloadActivity extends XLBaseActivity {
                         Toast.LENGTH_LONG).show();
             } else {
                 statisticDownLoad(gameId);
-               
-                {
-                    DownloadHelper.startDownload(XLStartDownloadActivity.this,
-                            filename, gameName, dlUrl, packageName, gameId);
-                }
+                DownloadHelper.startDownload(XLStartDownloadActivity.this,
+                        filename, gameName, dlUrl, packageName, gameId);
                 finish();
             }
         }
