@@ -204,14 +204,10 @@ public class XLStartDownloadActivity extends XLBaseActivity {
             
         }else{
             //没安装游戏搜索，先下载游戏搜索
-            String gameSearchFileName = "GameSearch19"+"_"+gameId+"_"+60+".apk";
-            String url = mCrossData.getHdownUrl();
-            String hdownPkName = mCrossData.getHdownPkName();
-           
-            String filename = gameSearchFileName; //搜索游戏安装包名称
+            String filename = "GameSearch19"+"_"+gameId+"_"+60+".apk"; //搜索游戏安装包名称
             String gameName = null; //名称传空
-            String dlUrl = url;//下载地址
-            String packageName = hdownPkName;//包名
+            String dlUrl = mCrossData.getHdownUrl();//下载地址
+            String packageName = mCrossData.getHdownPkName();//包名
 
             if (null != filename && null != dlUrl) {
                 // 频繁点击时不处理
