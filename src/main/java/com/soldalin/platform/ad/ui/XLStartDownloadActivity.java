@@ -41,7 +41,7 @@ public class XLStartDownloadActivity extends XLBaseActivity {
         mDLdata = (XLRecommendGameData)it.getSerializableExtra("intent_data_xl_down_load_game_data");
         mType = it.getIntExtra("intent_data_xl_down_load_game_type", 0);
         mCrossData = XLADSinglePlatform.getInstance().getXlCrossRecommendData();
-        int gameDownloadType = it.getIntExtra("intent_data_xl_down_load_game_flag", 1);
+        int layoutFlag = it.getIntExtra("intent_data_xl_down_load_game_flag", 1);
         
         if(mDLdata.getgameDownloadType() == 0){
             if(mCrossData != null && mDLdata.getIsSupportHDown() == 1){
@@ -51,7 +51,7 @@ public class XLStartDownloadActivity extends XLBaseActivity {
             } 
             finish();
         }else{
-            if(gameDownloadType == 0){
+            if(layoutFlag == 0){
                 if(DownloadFlags.platformVariant == 1){
                     setContentView(ResourceUtil.getLayoutId(this, "bd_layout_download_dialog_transparent"));
                 }else{
