@@ -61,7 +61,7 @@ public class GPDownloadService extends Service{
 	 */
 	void addDownloadImpl(List<GPDownloadItemInput> items, AidlListener listener){
 		for (Iterator<GPDownloadItemInput> iterator = items.iterator(); iterator.hasNext();) {
-        	GPDownloadItemInput item = (GPDownloadItemInput) iterator.next();
+        	GPDownloadItemInput item = iterator.next();
         	addDownloadImpl(item,listener);
 		}
 	}
@@ -150,7 +150,7 @@ public class GPDownloadService extends Service{
             	 
              Iterator iterator = maps.keySet().iterator();
              while (iterator.hasNext()) {
-            	 DownloadTask task = (DownloadTask) maps.get(iterator.next());
+            	 DownloadTask task = maps.get(iterator.next());
             	 if (wifi || (gprs && task.isMobileAllowed()))
             		 task.start();
             	 else
