@@ -56,7 +56,7 @@ public class GPSilentInstallService extends Service {
         LogUtil.debug(TAG, "[SilentInstallService#onStartCommand]");
         if (intent != null) {
             try {
-                GPDownloadItemInput data = (GPDownloadItemInput) intent.getParcelableExtra(EXTRA_INSTALLER_PACK);
+                GPDownloadItemInput data = intent.getParcelableExtra(EXTRA_INSTALLER_PACK);
                 LogUtil.e(TAG, "onStartCommand data:" + data);
 
                 if (mInstallHandler != null) {
