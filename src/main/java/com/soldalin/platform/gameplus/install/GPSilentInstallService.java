@@ -76,19 +76,18 @@ public class GPSilentInstallService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    final void installSilent(GPDownloadItemInput packet) {
-        if (packet != null) {
+    final void installSilent(GPDownloadItemInput item) {
+        if (item != null) {
             int result = 0;
             try {
-                String apkPath = packet.getApkPath();
-                result = InstallHelper.installSilently(getApplicationContext(), apkPath);
+                result = InstallHelper.installSilently(getApplicationContext(), item.getApkPath());
                 // 1 means the silent install succeeded
                 if (result == 1) {
                     LogUtil.e("tim", "静默安装成功统计");
-                    StatisticsReporter.reportInstallSuccess(packet.getGameName(), packet.getDownloadUrl());
+                    StatisticsReporter.reportInstallSuccess(item.getGameName(), item.getDownloadUrl());
                 } else {
                     // 安装失败将安装包广播出去
-                    InstallBroadcaster.getInstance().broadcastInstallFailed(packet);
+                    InstallBroadcaster.getInstance().broadcastInstallFailed(item);
                 }
                 LogUtil.e("tim", "静默安装结果： " + result);
 
