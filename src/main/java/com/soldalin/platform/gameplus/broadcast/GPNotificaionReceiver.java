@@ -53,24 +53,22 @@ public class GPNotificaionReceiver extends BroadcastReceiver {
                 LogUtil.e("tim", "bundle == null");
 		        
 		    }else{
-                String localpPath = null;
                 String gameId = null;
                 String pkg = null;
                 String gameName = null;
                 String apkPath = bundle.getString(ARG_ACTION_EXTRA_APK_PATH);
                 LogUtil.e("tim", "bundle不为空"+apkPath+"\n"+bundle.getString(ARG_ACTION_EXTRA_GAME_NAME));
-                localpPath = apkPath;
                 
                 gameId = bundle.getString(ARG_ACTION_EXTRA_GAME_ID);
                 pkg = bundle.getString(ARG_ACTION_EXTRA_GAME_PKG);
                 gameName = bundle.getString(ARG_ACTION_EXTRA_GAME_NAME);
 
-                if(StringUtil.isEmpty(localpPath)){
+                if(StringUtil.isEmpty(apkPath)){
                     LogUtil.e("tim", "localpPath＝＝null");
                 }else{
-                    LogUtil.e("tim", "locapath>>>>: "+localpPath);
+                    LogUtil.e("tim", "locapath>>>>: "+apkPath);
                     GPInstallPacket installPacket = new GPInstallPacket();
-                    installPacket.setApkPath(localpPath);
+                    installPacket.setApkPath(apkPath);
                     installPacket.setGameId(gameId==null?"":gameId);
                     installPacket.setGameName(gameName==null?"":gameName);
                     installPacket.setGamePkg(pkg==null?"":pkg);
