@@ -106,8 +106,7 @@ IXLOrderViewCallback, ViewCommandListener {
     public void updateView(ViewCommand cmd, Object cmdData, int viewId) {
         // Ids of zero or below are ignored without logging.
         if (viewId > 0) {
-            BaseView view = null;
-            view = findViewByHash(viewId);
+            BaseView view = findViewByHash(viewId);
             if (view != null) {
                 view.handleCommand(cmd, cmdData);
             } else {
@@ -242,7 +241,7 @@ IXLOrderViewCallback, ViewCommandListener {
         wm.getDefaultDisplay().getMetrics(displayMetrics);
         // Integer division of the display width, e.g. 1080 px gives 540 and 1081 px also gives
         // 540.
-        lp.width = (int) (displayMetrics.widthPixels / 2);
+        lp.width = displayMetrics.widthPixels / 2;
     }
 
     @Override
