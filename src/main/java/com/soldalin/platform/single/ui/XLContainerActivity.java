@@ -293,12 +293,12 @@ IXLOrderViewCallback, ViewCommandListener {
     }
 
     @Override
-    public void onCommandProgress(ViewCommand paramViewCommand,
-            int paramInt1, int paramInt2) {
+    public void onCommandProgress(ViewCommand cmd,
+            int progress, int max) {
     }
 
     @Override
-    public void onCommandAck(ViewCommand paramViewCommand, int paramInt) {
+    public void onCommandAck(ViewCommand cmd, int result) {
     }
 
 
